@@ -1,0 +1,348 @@
+package com.welnolor.shark.view.ubandaudioview;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.annotation.Nullable;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.welnolor.shark.R;
+import com.welnolor.shark.db.bean.MediaFileInfo;
+import com.welnolor.shark.service.DownloadService;
+import com.welnolor.shark.util.DownloadUtil;
+import com.welnolor.shark.util.ToastUtil;
+import com.welnolor.shark.view.RoundProgressBarWidthNumber;
+
+import java.util.Locale;
+
+/**
+ * 卡片音频播放view
+ * 播放、当前时间、总时间、名字、音频名、作者
+ */
+
+public class DefaultAudioView extends LinearLayout {
+    private final static String TAG = "UbandAudioView";
+    private MediaFileInfo mediaFileInfo;
+    private Context mContext;
+    //音频网络地址
+    private String mUri;
+    //音频进度条
+    private SeekBar mSeekBar;
+    //播放控制按钮、下载按钮
+    private ImageView playIv, downloadIv;
+    //当前时间、总时间 音频名、作者
+    private TextView curTimeTv, totalTimeTv, audioNameTv, audioAuthorTv;
+    private RoundProgressBarWidthNumber progressBar;
+
+    private int current, duration, mProgress;
+
+    private PlayReceiver playReceiver;
+    private AudioUIReceiver audioUIReceiver;
+
+    public DefaultAudioView(Context context, MediaFileInfo info) {
+        super(context);
+        // Set before init because initView reads mediaFileInfo to set the download icon state.
+        this.mediaFileInfo = info;
+        init(context);
+    }
+
+    public DefaultAudioView(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+    }
+
+    public DefaultAudioView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(context);
+    }
+
+    private void init(Context context) {
+        mContext = context;
+        View viewRoot = LayoutInflater.from(mContext).inflate(R.layout.default_audio_view, this);
+        initView(viewRoot);
+    }
+
+    private void initView(View v) {
+        playIv = (ImageView) v.findViewById(R.id.uav_paly_control_iv);
+        audioNameTv = (TextView) v.findViewById(R.id.uav_audio_name_tv);
+        audioAuthorTv = (TextView) v.findViewById(R.id.uav_author_name_tv);
+        curTimeTv = (TextView) v.findViewById(R.id.uav_current_time_tv);
+        totalTimeTv = (TextView) v.findViewById(R.id.uav_total_time_tv);
+        mSeekBar = (SeekBar) v.findViewById(R.id.uav_seekbar);
+        downloadIv = (ImageView) v.findViewById(R.id.uav_audio_download_iv);
+        progressBar = (RoundProgressBarWidthNumber) v.findViewById(R.id.audio_round_progresss);
+        playIv.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                play();
+            }
+        });
+        mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // Kept so onStopTrackingTouch can send the last dragged position as the seek
+                // target.
+                mProgress = progress;
+                initTime();
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                Log.d(TAG, "onStartTrackingTouch: ");
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                Log.d(TAG, "onStopTrackingTouch: ");
+                //发送广播
+                if (mUri != null) {
+                    Intent intent = new Intent("AudioPlayerService.player.action");
+                    intent.putExtra("cmd", 5);
+                    intent.putExtra("current", mProgress);
+                    // Sends the saved local file when it exists in the media directory, otherwise
+                    // the remote path.
+                    if (DownloadUtil.isExist(DownloadService.MEDIA_FILE_SAVE_DIR, mUri)) {
+                        intent.putExtra("path", mediaFileInfo.getFileSavePath());
+                    } else {
+                        intent.putExtra("path", mUri);
+                    }
+                    mContext.sendBroadcast(intent);
+                }
+            }
+        });
+        // Selected state marks the audio as already saved. Later changes arrive through
+        // AudioUIReceiver.
+        if (DownloadUtil.isExist(DownloadService.MEDIA_FILE_SAVE_DIR, mediaFileInfo.getUri())) {
+            downloadIv.setSelected(true);
+        } else {
+            downloadIv.setSelected(false);
+        }
+        downloadIv.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                DownloadService.intentDownload(mContext, mediaFileInfo, false);
+            }
+        });
+    }
+
+    /**
+     * Picks the command from the player's shared state. Paused on this track resumes with cmd 2
+     * and first=false. Playing this track sends cmd 3. Any other track or state starts over with
+     * cmd 2 and first=true.
+     */
+    private void play() {
+        if (mUri != null) {
+            Intent intent = new Intent("AudioPlayerService.player.action");
+            if (PlayerManagerReceiver.status == 2) {
+                // This track counts as current if the player holds either its remote URI or its
+                // saved path, since either may have been sent.
+                if (mUri.equals(PlayerManagerReceiver.curPath) || mediaFileInfo.getFileSavePath().equals(PlayerManagerReceiver.curPath)) {
+                    intent.putExtra("cmd", 2);
+                    intent.putExtra("first", false);
+                } else {
+                    intent.putExtra("cmd", 2);
+                    intent.putExtra("first", true);
+                }
+            } else if (PlayerManagerReceiver.status == 1) {
+                if (mUri.equals(PlayerManagerReceiver.curPath) || mediaFileInfo.getFileSavePath().equals(PlayerManagerReceiver.curPath)) {
+                    intent.putExtra("cmd", 3);
+                } else {
+                    intent.putExtra("cmd", 2);
+                    intent.putExtra("first", true);
+                }
+            } else {
+                intent.putExtra("cmd", 2);
+                intent.putExtra("first", true);
+            }
+            if (DownloadUtil.isExist(DownloadService.MEDIA_FILE_SAVE_DIR, mUri)) {
+                intent.putExtra("path", mediaFileInfo.getFileSavePath());
+            } else {
+                intent.putExtra("path", mUri);
+            }
+            mContext.sendBroadcast(intent);
+        }
+    }
+
+    /**
+     * Until this is called with a non-null path, taps and seeks send nothing.
+     */
+    public void setAudioPath(String path) {
+        mUri = path;
+    }
+
+    public void setAudioName(String name) {
+        audioNameTv.setText(name);
+    }
+
+    public void setAudioAuthor(String name) {
+        audioAuthorTv.setText(name);
+    }
+
+    private void initTime() {
+        curTimeTv.setText(formatTime(current));
+        totalTimeTv.setText(formatTime(duration));
+    }
+
+    private String formatTime(long time) {
+        return formatTime("mm:ss", time);
+    }
+
+    /**
+     * Minutes are not capped at 59 and seconds truncate, e.g. 3,725,900 ms gives "62:05". Only the
+     * literal "mm" and "ss" tokens are replaced.
+     */
+    public static String formatTime(String pattern, long milli) {
+        int m = (int) (milli / (60 * 1000));
+        int s = (int) ((milli / 1000) % 60);
+
+        String mm = String.format(Locale.getDefault(), "%02d", m);
+        String ss = String.format(Locale.getDefault(), "%02d", s);
+
+        return pattern.replace("mm", mm).replace("ss", ss);
+    }
+
+
+    /**
+     * Both receivers are created anew on each attach and unregistered on detach, so updates reach
+     * only an attached view.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        Log.d(TAG, "onAttachedToWindow: registerPlayReceiver");
+        registerPlayReceiver();
+        registerDownloadReceiver();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        Log.d(TAG, "onDetachedFromWindow: unRegister");
+        unRegisterDownloadReceiver();
+        unRegisterPlayReceiver();
+    }
+
+    private void registerPlayReceiver() {
+        playReceiver = new PlayReceiver();
+        IntentFilter intentFilter = new IntentFilter();
+        // Must equal the action string the play-state updates are sent with.
+        intentFilter.addAction("com.welnolor.shark.view.ubandaudioview.PlayerManagerReceiver:action_update_ui");
+        mContext.registerReceiver(playReceiver, intentFilter);
+    }
+
+    private void unRegisterPlayReceiver() {
+        if (playReceiver != null) mContext.unregisterReceiver(playReceiver);
+    }
+
+    private void registerDownloadReceiver() {
+        Log.d(TAG, "registerDownloadReceiver: ");
+        audioUIReceiver = new AudioUIReceiver();
+        IntentFilter intentFilter = new IntentFilter();
+        // Must equal the action string the download progress broadcasts are sent with.
+        intentFilter.addAction("com.welnolor.shark.service.activity:action_download_broad_cast");
+        mContext.registerReceiver(audioUIReceiver, intentFilter);
+    }
+
+    private void unRegisterDownloadReceiver() {
+        if (audioUIReceiver != null) mContext.unregisterReceiver(audioUIReceiver);
+    }
+
+    private class AudioUIReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Log.d(TAG, "AudioUIReceiver: ");
+            String action = intent.getAction();
+            if (action != null && action.equals("com.welnolor.shark.service.activity:action_download_broad_cast")) {
+                MediaFileInfo fileInfo = (MediaFileInfo) intent.getParcelableExtra("extra_file_info");
+                // -1 is the fallback when the status extra is absent. Both it and 0 are ignored
+                // before fileInfo is read.
+                int status = intent.getIntExtra("extra_download_status", -1);
+                Log.i(TAG, "AudioUIReceiver: status = " + status);
+                if (status == 0 || status == -1) return;
+                //是否是该url
+                if (!fileInfo.getUri().equals(mediaFileInfo.getUri())) return;
+                switch (status) {
+                    // While downloading, the ring progress replaces the download icon.
+                    case 11: //下载中
+                        progressBar.setVisibility(VISIBLE);
+                        progressBar.setProgress(fileInfo.getFileDownloadProgress());
+                        downloadIv.setVisibility(GONE);
+                        break;
+                    // On success the icon returns and is marked as saved.
+                    case 13: //下载成功
+                        progressBar.setVisibility(GONE);
+                        downloadIv.setVisibility(VISIBLE);
+                        downloadIv.setSelected(true);
+                        break;
+                    // On failure the icon returns unselected so the user can retry the download.
+                    case 14: //下载失败
+                        ToastUtil.showShort("下载失败，请稍后重试");
+                        downloadIv.setVisibility(VISIBLE);
+                        downloadIv.setSelected(false);
+                        progressBar.setVisibility(GONE);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+
+    class PlayReceiver extends BroadcastReceiver {
+
+        private int status;
+        private String path;
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Log.d(TAG, "PlayReceiver: ");
+            // Missing extras fall back to status 0 (end), position 0 and duration 100.
+            status = intent.getIntExtra("status", 0);
+            current = intent.getIntExtra("current", 0);
+            duration = intent.getIntExtra("durationUs", 100);
+            path = intent.getStringExtra("path");
+            Log.d(TAG, "onReceive: status = " + status);
+            Log.d(TAG, "onReceive: path = " + path);
+            Log.d(TAG, "onReceive: mUri = " + mUri);
+            // Ignores broadcasts for other tracks. A match on either the saved path or the remote
+            // URI counts.
+            if (path != null && (path.equals(mediaFileInfo.getFileSavePath()) || path.equals(mUri))) {
+                switch (status) {
+                    case 0: //end
+                        playIv.setSelected(false);
+                        break;
+                    case 1: //playing
+                        playIv.setSelected(true);
+                        break;
+                    case 2: //pause
+                        playIv.setSelected(false);
+                        break;
+                    case 3: //更新进度
+                        playIv.setSelected(true);
+                        mSeekBar.setMax(duration);
+                        mSeekBar.setProgress(current);
+                        Log.d(TAG, "onReceive: duration = " + duration);
+                        Log.d(TAG, "onReceive: current = " + current);
+                        // Within 1000 of the end counts as finished: the bar snaps to full and the
+                        // icon is deselected, e.g. 180000 minus 179400 is 600.
+                        if ((duration - current) < 1000) {
+                            Log.d(TAG, "onReceive: duration == current)");
+                            mSeekBar.setProgress(duration);
+                            playIv.setSelected(false);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+}
