@@ -217,7 +217,7 @@ public class ClazzTaskActivity extends BaseActivity {
         }else {
             LoadingDialog.make(this).setMessage("正在获取数据，稍候片刻").show();
             final Observable<BaseEntity<ClazzTaskInfo>> observer = Api.INSTANCE.getApiService().getClazzTask(token,clazzId);
-            observer.compose(BaseSchedulers.<BaseEntity<ClazzTaskInfo>>compose()).subscribe(new BaseObserver<ClazzTaskInfo>() {
+            observer.compose(BaseSchedulers.<BaseEntity<ClazzTaskInfo>>compose()).subscribe(new BaseObserver<BaseEntity<ClazzTaskInfo>>() {
 
                 @Override
                 public void onSubscribe(@NonNull Disposable d) {
@@ -267,7 +267,7 @@ public class ClazzTaskActivity extends BaseActivity {
         }else {
             LoadingDialog.make(this).setMessage("正在获取数据，稍候片刻").show();
             final Observable<BaseEntity<List<TaskInteractionInfo>>> observer = Api.INSTANCE.getApiService().getInteractionInfo(token,clazzId);
-            observer.compose(BaseSchedulers.<BaseEntity<List<TaskInteractionInfo>>>compose()).subscribe(new BaseObserver<List<TaskInteractionInfo>>() {
+            observer.compose(BaseSchedulers.<BaseEntity<List<TaskInteractionInfo>>>compose()).subscribe(new BaseObserver<BaseEntity<List<TaskInteractionInfo>>>() {
                 @Override
                 public void onSubscribe(@NonNull Disposable d) {
                     super.onSubscribe(d);
@@ -791,7 +791,7 @@ public class ClazzTaskActivity extends BaseActivity {
         }else {
             LoadingDialog.make(this).setMessage("正在下载中").show();
             Observable<BaseEntity<InteractionDetail>> observer = Api.INSTANCE.getApiService().getInteractionDetail(token, clazzId, playId);
-            observer.compose(BaseSchedulers.<BaseEntity<InteractionDetail>>compose()).subscribe(new BaseObserver<InteractionDetail>() {
+            observer.compose(BaseSchedulers.<BaseEntity<InteractionDetail>>compose()).subscribe(new BaseObserver<BaseEntity<InteractionDetail>>() {
                 @Override
                 public void onSubscribe(@NonNull Disposable d) {
                     super.onSubscribe(d);

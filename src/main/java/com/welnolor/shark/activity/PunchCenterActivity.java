@@ -241,7 +241,7 @@ public class PunchCenterActivity extends BaseActivity {
 
         MultipartBody.Part body = MultipartBody.Part.createFormData("file", file.getName(), requestFile);
         Observable observer = Api.INSTANCE.
-                getApiService().uploadFile("https://upload.qiniu.com", requestUpToken, requestKey, body);
+                getApiService().uploadFile(Api.getSetting("upload_host", R.string.upload_host), requestUpToken, requestKey, body);
         observer.compose(BaseSchedulers.compose()).subscribe(new BaseObserver() {
 
             @Override
@@ -514,7 +514,7 @@ public class PunchCenterActivity extends BaseActivity {
      */
     public void showPopFormBottom() {
         UploadPunchPicturePopwindow uploadPunchPicturePopwindow = new UploadPunchPicturePopwindow(this);
-        uploadPunchPicturePopwindow.showAtLocation(findViewById(R.id.activity_punch_center_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        uploadPunchPicturePopwindow.showAtLocation((View) findViewById(R.id.activity_punch_center_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.alpha = 0.7f;
         getWindow().setAttributes(params);

@@ -310,7 +310,7 @@ public class TaskDetailActivity extends BaseActivity implements UniversalVideoVi
             Observable<BaseEntity<TaskDetailInfo>> observer =
                     Api.INSTANCE.getApiService().getTaskDetail(SharedPreferencesMgr.getToken(TaskDetailActivity.this), clazzId, taskTarget);
             observer.compose(BaseSchedulers.<BaseEntity<TaskDetailInfo>>compose())
-                    .subscribe(new BaseObserver<TaskDetailInfo>() {
+                    .subscribe(new BaseObserver<BaseEntity<TaskDetailInfo>>() {
                         @Override
                         public void onSubscribe(@NonNull Disposable d) {
                             super.onSubscribe(d);
@@ -830,7 +830,7 @@ public class TaskDetailActivity extends BaseActivity implements UniversalVideoVi
         // A new popup is created on every show.
         soundRecordPopwindow = new SoundRecordPopwindow(this);
 
-        soundRecordPopwindow.showAtLocation(this.findViewById(R.id.acticity_task_detail_rl),
+        soundRecordPopwindow.showAtLocation((View) this.findViewById(R.id.acticity_task_detail_rl),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         WindowManager.LayoutParams lp = getWindow().getAttributes();

@@ -84,8 +84,8 @@ public class ChooseCourseFragment extends Fragment {
     private void getClasses(String token) {
         LoadingDialog.make(context).setMessage("正在获取数据，稍候片刻").show();
         Observable<BaseEntity<List<ClazzInfo>>> observers = Api.INSTANCE.getApiService().getClasses(token, "OPEN");
-        observers.compose(BaseSchedulers.<List<ClazzInfo>>compose())
-                .subscribe(new BaseObserver<List<ClazzInfo>>() {
+        observers.compose(BaseSchedulers.<BaseEntity<List<ClazzInfo>>>compose())
+                .subscribe(new BaseObserver<BaseEntity<List<ClazzInfo>>>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
                         super.onSubscribe(d);

@@ -268,10 +268,10 @@ public class EnrollDetailActivity extends BaseActivity {
 
                 // Fees are divided by 100 and printed with %s, so 1990 shows as "19.9" and 2000 as
                 // "20.0".
-                float totalFee = priceListBean.getOriginFee() / 100.0F;
+                float totalFee = priceListBean.getTotalFee() / 100.0F;
                 courseClazzTotalFeeTV.setText(String.format("¥ %s", totalFee));
 
-                float originFee = priceListBean.getTotalFee() / 100.0F;
+                float originFee = priceListBean.getOriginFee() / 100.0F;
                 String originFeeTextRaw = String.format("（原价 ¥ %s）", originFee);
                 // The highlight runs from offset 4, the length of "（原价 ", to one before the
                 // closing bracket, covering only the "¥ amount" part.

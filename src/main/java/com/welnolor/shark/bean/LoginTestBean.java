@@ -1,0 +1,4 @@
+package com.welnolor.shark.bean;
+
+public class LoginTestBean {
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the WeChat open SDK, which can only talk to an installed WeChat app: the app's
+ * answer, with WeChat's error codes.
+ */
+package com.tencent.mm.opensdk.modelbase;
+
+public abstract class BaseResp {
+
+    public interface ErrCode {
+        int ERR_OK = 0;
+        int ERR_USER_CANCEL = -2;
+        int ERR_AUTH_DENIED = -4;
+    }
+
+    public int errCode;
+    public String errStr;
+
+    public abstract int getType();
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the WeChat open SDK, which can only talk to an installed WeChat app: receives the
+ * app's requests and answers.
+ */
+package com.tencent.mm.opensdk.openapi;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+
+public interface IWXAPIEventHandler {
+
+    void onReq(BaseReq req);
+
+    void onResp(BaseResp resp);
+}
