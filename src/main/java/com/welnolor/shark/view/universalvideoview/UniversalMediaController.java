@@ -1,7 +1,6 @@
 package com.welnolor.shark.view.universalvideoview;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,18 +53,7 @@ public class UniversalMediaController extends FrameLayout {
      */
     public UniversalMediaController(Context context, MediaFileInfo mediaFileInfo, UniversalVideoView videoView, boolean canFullscreen) {
         super(context);
-        init(context);
         mVideoView = videoView;
-        mTitleTv.setText(mediaFileInfo.getTitle());
-        mScaleTv.setVisibility(canFullscreen ? VISIBLE : GONE);
-    }
-
-    public UniversalMediaController(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        init(context);
-    }
-
-    private void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.uvv_media_controller, this);
         mTopLl = findViewById(R.id.uvv_top_ll);
         mBottomLl = findViewById(R.id.uvv_bottom_ll);
@@ -76,6 +64,8 @@ public class UniversalMediaController extends FrameLayout {
         mTotalTimeTv = (TextView) findViewById(R.id.uvv_total_time_tv);
         mScaleTv = (TextView) findViewById(R.id.uvv_scale_tv);
         mSeekBar = (SeekBar) findViewById(R.id.uvv_seekbar);
+        mTitleTv.setText(mediaFileInfo.getTitle());
+        mScaleTv.setVisibility(canFullscreen ? VISIBLE : GONE);
         setMinimumHeight(dp2px(NORMAL_HEIGHT_DP));
 
         mPlayIv.setOnClickListener(new OnClickListener() {
@@ -123,10 +113,6 @@ public class UniversalMediaController extends FrameLayout {
                 updatePlayState();
             }
         });
-    }
-
-    void setVideoView(UniversalVideoView videoView) {
-        mVideoView = videoView;
     }
 
     public void setTitle(String title) {

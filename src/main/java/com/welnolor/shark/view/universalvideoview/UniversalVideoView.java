@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -29,11 +28,6 @@ public class UniversalVideoView extends VideoView {
 
     public UniversalVideoView(Context context) {
         super(context);
-        init();
-    }
-
-    public UniversalVideoView(Context context, AttributeSet attrs) {
-        super(context, attrs);
         init();
     }
 
@@ -79,7 +73,6 @@ public class UniversalVideoView extends VideoView {
 
     public void setMediaController(UniversalMediaController controller) {
         mMediaController = controller;
-        controller.setVideoView(this);
     }
 
     public void setVideoViewCallback(VideoViewCallback callback) {
