@@ -57,6 +57,7 @@ public class Backend implements HttpHandler {
     private final File mMediaDir;
     private final Map<String, byte[]> mUploads = new HashMap<>();
     private final Map<String, JsonObject> mUploadTokens = new HashMap<>();
+    private final List<String> mRequests = new ArrayList<>();
     private int mNextId = 100;
 
     private Backend(File seed) throws IOException {
@@ -96,6 +97,11 @@ public class Backend implements HttpHandler {
         return mData;
     }
 
+    /** Method and path of every request so far, e.g. "PUT account" (tests check what was sent). */
+    public synchronized List<String> requests() {
+        return new ArrayList<>(mRequests);
+    }
+
     /** Keys day / xxxDay hold days from today; they become date / xxxDate as yyyy-MM-dd. */
     private static void resolveDays(JsonElement e) {
         if (e.isJsonArray()) {
@@ -119,6 +125,7 @@ public class Backend implements HttpHandler {
     public synchronized void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            mRequests.add(ex.getRequestMethod() + " " + path.substring(1));
             if (path.startsWith("/media/")) {
                 media(ex, path.substring(7));
             } else if (path.equals("/upload")) {

@@ -153,6 +153,17 @@ public class MediaFileInfo implements Parcelable {
                 '}';
     }
 
+    /** Equal by uri, the key, so ClazzTaskActivity.removeDuplicate queues a shared file once. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof MediaFileInfo && (uri == null ? ((MediaFileInfo) o).uri == null : uri.equals(((MediaFileInfo) o).uri));
+    }
+
+    @Override
+    public int hashCode() {
+        return uri == null ? 0 : uri.hashCode();
+    }
+
     @Override
     public int describeContents() {
         // Returns 0 because no file descriptors are written into the parcel.

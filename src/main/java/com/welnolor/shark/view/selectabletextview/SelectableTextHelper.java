@@ -32,7 +32,6 @@ public class SelectableTextHelper {
     private Spannable mSpannable;
     private BackgroundColorSpan mSpan;
     private SelectionInfo mSelectionInfo = new SelectionInfo();
-    private OnSelectListener mSelectListener;
     private CursorHandle mStartHandle, mEndHandle;
     private PopupWindow mCopyWindow;
     private int mSelectedColor;
@@ -78,10 +77,6 @@ public class SelectableTextHelper {
         });
     }
 
-    public void setSelectListener(OnSelectListener selectListener) {
-        mSelectListener = selectListener;
-    }
-
     private void showSelectView(int x, int y) {
         hideSelectView();
         Layout layout = mTextView.getLayout();
@@ -114,9 +109,6 @@ public class SelectableTextHelper {
         mSelectionInfo.mSelectionContent = mSpannable.subSequence(start, end).toString();
         // setSpan on the same span moves it
         mSpannable.setSpan(mSpan, start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        if (mSelectListener != null) {
-            mSelectListener.onTextSelected(mSelectionInfo.mSelectionContent);
-        }
     }
 
     private void showWindows() {

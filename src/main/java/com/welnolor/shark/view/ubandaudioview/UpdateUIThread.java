@@ -30,6 +30,15 @@ public class UpdateUIThread extends Thread {
         Log.d(TAG, "run: threadNumber = " + threadNumber);
         // A new thread number or a stopped or paused player ends this thread.
         while (receiver.getThreadNumber() == threadNumber) {
+            // waits first, so a track switched right after starting gets no stale update
+            try {
+                sleep(UPDATE_INTERVAL);
+            } catch (InterruptedException e) {
+                break;
+            }
+            if (receiver.getThreadNumber() != threadNumber) {
+                break;
+            }
             MediaPlayer mediaPlayer = receiver.getMediaPlayer();
             int current, duration;
             try {
@@ -49,11 +58,6 @@ public class UpdateUIThread extends Thread {
             intent.putExtra("durationUs", duration);
             intent.putExtra(PlayerManagerReceiver.KEY_PATH, path);
             context.sendBroadcast(intent);
-            try {
-                sleep(UPDATE_INTERVAL);
-            } catch (InterruptedException e) {
-                break;
-            }
         }
         Log.d(TAG, "run: end " + threadNumber);
     }
