@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.welnolor.shark.activity.LoginActivity;
 import com.welnolor.shark.db.helper.dependence.DbCore;
 import com.welnolor.shark.db.helper.dependence.DbUtil;
 import com.welnolor.shark.util.SharedPreferencesMgr;
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import standin.backend.Backend;
@@ -48,6 +51,7 @@ public abstract class BackendTestBase {
         ReflectionHelpers.setStaticField(DbUtil.class, "interactionDownloadHelper", null);
         ReflectionHelpers.setStaticField(DbUtil.class, "studentHelper", null);
         ReflectionHelpers.setStaticField(ToastUtil.class, "mToast", null);
+        LoginActivity.mWXApi = null;
     }
 
     @After
@@ -59,11 +63,14 @@ public abstract class BackendTestBase {
         SharedPreferencesMgr.setToken(app, token);
     }
 
-    /** Runs the main looper until the condition holds; requests answer on RxJava's io threads. */
+    /**
+     * Runs the main looper, its clock too, until the condition holds: requests answer on RxJava's
+     * io threads and FileDownloader posts its callbacks a little late.
+     */
     protected void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
@@ -72,5 +79,16 @@ public abstract class BackendTestBase {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Waits for the next activity the app starts, from any screen or the application. */
+    protected Intent nextStartedActivity() throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(app).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(app).getNextStartedActivity();
     }
 }

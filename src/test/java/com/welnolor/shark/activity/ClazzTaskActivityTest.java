@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -29,7 +28,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 public class ClazzTaskActivityTest extends BackendTestBase {
@@ -65,8 +63,6 @@ public class ClazzTaskActivityTest extends BackendTestBase {
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                // FileDownloader hands its callbacks to the main looper 10 ms late
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 return row(rvId, position).findViewById(R.id.clazz_course_green_dot_iv).getVisibility() == View.VISIBLE;
             }
         });
@@ -161,13 +157,7 @@ public class ClazzTaskActivityTest extends BackendTestBase {
         // queued twice, the shared file's second task drew FileDownloader's warn: toast 下载失败
         assertNull(ShadowToast.getTextOfLatestToast());
         row(R.id.clazz_interaction_rv, 0).performClick();
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(activity).peekNextStartedActivity() != null;
-            }
-        });
-        assertEquals("p1", shadowOf(activity).getNextStartedActivity().getStringExtra("playId"));
+        assertEquals("p1", nextStartedActivity().getStringExtra("playId"));
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.welnolor.shark.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -75,16 +74,9 @@ public class CoinsAndCouponsTest extends BackendTestBase {
     /** Code 555 (unknown token) starts the WeChat login. */
     @Test
     public void unknownTokenStartsTheLogin() throws Exception {
-        LoginActivity.mWXApi = null;
         signIn("token-gone");
         Robolectric.buildActivity(UcoinActivity.class).setup();
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(app).peekNextStartedActivity() != null;
-            }
-        });
-        Intent wx = shadowOf(app).getNextStartedActivity();
+        Intent wx = nextStartedActivity();
         assertEquals(WXEntryActivity.class.getName(), wx.getComponent().getClassName());
     }
 }

@@ -41,14 +41,8 @@ public class HomeActivityTest extends BackendTestBase {
     /** Logs in with the stored token and opens the home screen the login starts. */
     private HomeActivity home() throws Exception {
         signIn(TOKEN);
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(login).peekNextStartedActivity() != null;
-            }
-        });
-        return Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        return Robolectric.buildActivity(HomeActivity.class, nextStartedActivity()).setup().get();
     }
 
     private static AlertDialog updateDialog() {

@@ -16,32 +16,18 @@ import com.welnolor.shark.bean.PersonBasicInfo;
 import com.welnolor.shark.util.SharedPreferencesMgr;
 import com.welnolor.shark.wxapi.WXEntryActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 public class LoginActivityTest extends BackendTestBase {
-
-    @Before
-    public void newWeChatApi() {
-        // a new process starts without the api of an earlier test's application
-        LoginActivity.mWXApi = null;
-    }
 
     @Test
     public void storedTokenLogsInByItself() throws Exception {
         signIn(TOKEN);
-        final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(activity).peekNextStartedActivity() != null;
-            }
-        });
-        Intent home = shadowOf(activity).getNextStartedActivity();
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        Intent home = nextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertNotNull(home.getParcelableExtra("basic"));
     }
@@ -57,13 +43,7 @@ public class LoginActivityTest extends BackendTestBase {
         Intent wx = shadowOf(app).getNextStartedActivity();
         assertEquals(WXEntryActivity.class.getName(), wx.getComponent().getClassName());
         final WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, wx).setup().get();
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(entry).peekNextStartedActivity() != null;
-            }
-        });
-        Intent home = shadowOf(entry).getNextStartedActivity();
+        Intent home = nextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("空空同学", ((PersonBasicInfo) home.getParcelableExtra("basic")).getName());
         String token = SharedPreferencesMgr.getToken(app);

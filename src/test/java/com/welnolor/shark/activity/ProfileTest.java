@@ -55,14 +55,8 @@ public class ProfileTest extends BackendTestBase {
     @Test
     public void profileEditsAndLogout() throws Exception {
         signIn(TOKEN);
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(login).peekNextStartedActivity() != null;
-            }
-        });
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, nextStartedActivity()).setup().get();
         assertEquals("鲨鲨同学", text(home, R.id.user_name_tv));
         assertEquals("U20170001", text(home, R.id.user_id_tx));
         assertEquals("当前版本 1.0", text(home, R.id.cur_version_name_tv));

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
-import android.os.Looper;
 
 import com.liulishuo.filedownloader.FileDownloadServiceProxy;
 import com.liulishuo.filedownloader.MessageSnapshotGate;
@@ -31,10 +30,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 public class DownloadServiceTest extends BackendTestBase {
 
@@ -68,8 +67,7 @@ public class DownloadServiceTest extends BackendTestBase {
 
     /**
      * Hands the intents the app started to DownloadService, as the system would; creates the
-     * service (and binds FileDownloader) on the first call. Callbacks then need the main looper's
-     * clock to run (idleFor), as FileDownloader posts them with a short delay.
+     * service (and binds FileDownloader) on the first call.
      */
     public static ServiceController<DownloadService> deliver(Application app, ServiceController<DownloadService> controller) {
         if (controller == null) {
@@ -106,13 +104,13 @@ public class DownloadServiceTest extends BackendTestBase {
         return files;
     }
 
-    private void waitFor(String action, int status, int count) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (sent(action, status).size() < count) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
+    private void waitFor(final String action, final int status, final int count) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return sent(action, status).size() >= count;
+            }
+        });
     }
 
     @Test
