@@ -792,8 +792,9 @@ public class TaskDetailActivity extends BaseActivity implements UniversalVideoVi
             //必须做
             result = true;
         } else {
-            // Back closes the activity before the default handling runs.
-            if (keyCode == KeyEvent.KEYCODE_BACK) {
+            // Back outside fullscreen closes the activity before the default handling runs; in
+            // fullscreen the default handling reaches onBackPressed, which only leaves fullscreen.
+            if (keyCode == KeyEvent.KEYCODE_BACK && !isCurFullscreen) {
                 finish();
             }
             //如果不是网页任务或者不能返回，执行原有按钮操作

@@ -109,6 +109,8 @@ public class ClazzTaskActivityTest extends BackendTestBase {
         assertEquals("Day 10 | 时间管理", text(row(R.id.clazz_graphic_text_rv, 1), R.id.clazz_task_title_tv));
         assertTrue(text(row(R.id.clazz_graphic_text_rv, 1), R.id.clazz_task_info_tv).endsWith(" Mb"));
         assertEquals("语法小课堂", text(row(R.id.clazz_graphic_text_rv, 2), R.id.clazz_task_title_tv));
+        // a link task has nothing to download
+        assertEquals(View.GONE, row(R.id.clazz_graphic_text_rv, 2).findViewById(R.id.clazz_course_download_iv).getVisibility());
         row(R.id.clazz_graphic_text_rv, 1).performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(TaskDetailActivity.class.getName(), detail.getComponent().getClassName());

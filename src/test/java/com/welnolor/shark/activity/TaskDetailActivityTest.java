@@ -1,10 +1,12 @@
 package com.welnolor.shark.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -65,6 +67,19 @@ public class TaskDetailActivityTest extends BackendTestBase {
         assertEquals(new java.text.DecimalFormat(".0").format(bytes / 1048576f) + "M", size.getText().toString());
         ViewGroup last = (ViewGroup) content.getChildAt(5);
         assertEquals("本周六晚八点有直播答疑。", ((TextView) last.getChildAt(0)).getText().toString());
+
+        // back in fullscreen only leaves it; back again closes the page
+        video.getChildAt(1).findViewById(R.id.uvv_scale_tv).performClick();
+        pressBack(activity);
+        assertFalse(activity.isFinishing());
+        assertFalse(((UniversalVideoView) video.getChildAt(0)).isFullscreen());
+        pressBack(activity);
+        assertTrue(activity.isFinishing());
+    }
+
+    private static void pressBack(TaskDetailActivity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     @Test

@@ -219,7 +219,8 @@ public class MediaViewsTest {
 
     @Test
     public void phoneCallStopsPlaybackAndRecording() {
-        click(audioView(URL_A), R.id.uav_paly_control_iv);
+        DefaultAudioView view = audioView(URL_A);
+        click(view, R.id.uav_paly_control_iv);
         MediaPlayer player = player();
         SoundRecordPopwindow popwindow = showRecorder();
         assertTrue(MediaRecordFunc.getInstance().isRecord());
@@ -229,6 +230,8 @@ public class MediaViewsTest {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         assertNull(player());
         assertEquals(PlayerManagerReceiver.STATUS_STOP, PlayerManagerReceiver.status);
+        assertNull(PlayerManagerReceiver.curPath);
+        assertFalse(view.findViewById(R.id.uav_paly_control_iv).isSelected());
         assertFalse(MediaRecordFunc.getInstance().isRecord());
         popwindow.dismiss();
     }

@@ -316,13 +316,15 @@ public class EnrollDetailActivity extends BaseActivity {
         TextView sctionTwoBodyTV = dialogContent.findViewById(R.id.section_two_body);
 
         List<SpannableStringBuilder> allContentTexts = getClazzTypeIntroByType(enrollDetailClazzInfo.getClazzJoinType());
-        // A wrong size is only logged; the four get calls below still run.
-        if (allContentTexts.size() != 4) Log.e(TAG, "Error in combining texts in introduction");
-
-        sctionOneTitleTV.setText(allContentTexts.get(0));
-        sctionOneBodyTV.setText(allContentTexts.get(1));
-        sctioTwoTitleTV.setText(allContentTexts.get(2));
-        sctionTwoBodyTV.setText(allContentTexts.get(3));
+        // A wrong size, as for types without texts, is logged and leaves the dialog's texts empty.
+        if (allContentTexts.size() != 4) {
+            Log.e(TAG, "Error in combining texts in introduction");
+        } else {
+            sctionOneTitleTV.setText(allContentTexts.get(0));
+            sctionOneBodyTV.setText(allContentTexts.get(1));
+            sctioTwoTitleTV.setText(allContentTexts.get(2));
+            sctionTwoBodyTV.setText(allContentTexts.get(3));
+        }
 
 
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);

@@ -126,14 +126,15 @@ public class PlayerManagerReceiver  extends BroadcastReceiver {
             case COMMAND_STOP:
                 NumberRandom();
                 status = STATUS_STOP;
-                // Cleared before updateUI, so the stop broadcast carries a null path.
+                // Cleared first; the stop broadcast still names the path that was playing.
+                String stoppedPath = curPath;
                 curPath = null;
                 if (mediaPlayer != null) {
                     mediaPlayer.stop();
                     mediaPlayer.release();
                     mediaPlayer = null;
                 }
-                updateUI(curPath);
+                updateUI(stoppedPath);
                 break;
             case COMMAND_PROGRESS:
                 int cur = intent.getIntExtra(KEY_CURRENT, 0);

@@ -83,6 +83,16 @@ public class EnrollTest extends BackendTestBase {
     }
 
     @Test
+    public void detailOfGroupPurchaseClassBindsWithAnEmptyTypeDialog() throws Exception {
+        backend.data().getAsJsonArray("clazzes").get(4).getAsJsonObject().addProperty("clazzJoinType", "GROUP_PURCHASE");
+        EnrollDetailActivity a = open(EnrollDetailActivity.class, "c5", R.id.course_name_tv);
+        assertEquals("拼团班", text(a.findViewById(R.id.course_clazz_type_tv)));
+        assertEquals("¥ 99.0", text(a.findViewById(R.id.course_clazz_total_fee_tv)));
+        a.findViewById(R.id.course_clazz_type_tv).performClick();
+        assertEquals("", text(ShadowDialog.getLatestDialog().findViewById(R.id.section_one_title)));
+    }
+
+    @Test
     public void detailOfBoughtClassGoesToTasks() throws Exception {
         EnrollDetailActivity a = open(EnrollDetailActivity.class, "c1", R.id.course_name_tv);
         assertEquals(View.GONE, a.findViewById(R.id.not_enrolled_ll).getVisibility());
