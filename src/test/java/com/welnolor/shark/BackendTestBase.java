@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.welnolor.shark.activity.LoginActivity;
 import com.welnolor.shark.db.helper.dependence.DbCore;
@@ -51,6 +52,7 @@ public abstract class BackendTestBase {
         ReflectionHelpers.setStaticField(DbUtil.class, "interactionDownloadHelper", null);
         ReflectionHelpers.setStaticField(DbUtil.class, "studentHelper", null);
         ReflectionHelpers.setStaticField(ToastUtil.class, "mToast", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         LoginActivity.mWXApi = null;
     }
 

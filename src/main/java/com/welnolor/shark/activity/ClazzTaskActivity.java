@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -668,6 +669,11 @@ public class ClazzTaskActivity extends BaseActivity {
                         }
                     }
                 });
+            } else {
+                // A recycled row may still show another task's download state.
+                holder.downloadIv.setVisibility(View.GONE);
+                holder.downloadCompleteIv.setVisibility(View.GONE);
+                holder.progressBar.setVisibility(View.GONE);
             }
 
 
@@ -879,13 +885,14 @@ public class ClazzTaskActivity extends BaseActivity {
         mReceiver = new DownloadReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.welnolor.shark.service:action_banch_download_broad_cast");
-        registerReceiver(mReceiver, intentFilter);
+        // Local to the app, so no other app can send this action.
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, intentFilter);
     }
 
     private void unRegister(){
         // This guards against calling unregister when register() never ran.
         if (mReceiver != null){
-            unregisterReceiver(mReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
         }
     }
 

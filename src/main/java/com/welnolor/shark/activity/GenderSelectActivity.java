@@ -181,10 +181,12 @@ public class GenderSelectActivity extends BaseActivity {
                 LoadingDialog.make(GenderSelectActivity.this).cancelDialog();
                 if (value.getCode() == 200) {
                     ToastUtil.showShort("修改成功");
-                    // On success, the shared profile in HomeActivity is updated in place. The int
-                    // choice is returned under the extra key "sex", not GENDER, before the page
-                    // closes.
-                    HomeActivity.getPersonBasicInfo().setSex(curSelected);
+                    // On success, the shared profile in HomeActivity, when there is one, is
+                    // updated in place. The int choice is returned under the extra key "sex", not
+                    // GENDER, before the page closes.
+                    if (HomeActivity.getPersonBasicInfo() != null) {
+                        HomeActivity.getPersonBasicInfo().setSex(curSelected);
+                    }
                     Intent intent = new Intent();
                     intent.putExtra("sex", curSelected);
                     setResult(RESULT_OK, intent);

@@ -122,7 +122,8 @@ public class PersonInfoActivity extends BaseActivity {
                     @Override
                     public void accept(@NonNull Object o) throws Exception {
                         Intent intent = new Intent(PersonInfoActivity.this, GenderSelectActivity.class);
-                        intent.putExtra("gender", basicInfo.getSex());
+                        // Without a cached profile the editor starts on unknown.
+                        intent.putExtra("gender", basicInfo == null ? 0 : basicInfo.getSex());
                         startActivityForResult(intent, REQUEST_GENDER);
                     }
                 });

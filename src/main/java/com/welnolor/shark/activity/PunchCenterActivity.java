@@ -155,12 +155,16 @@ public class PunchCenterActivity extends BaseActivity {
             Cursor cursor = getContentResolver().query(selectedImage,
                     filePathColumns, null, null, null);//使用Uri查询内容解析者这个接口下的数据表
 
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumns[0]);//columnIndex获得的值为0，也即查询到的列的第0列
-            String imagePath = cursor.getString(columnIndex);//获取图片的地址路径
-            File file = new File(imagePath);
-            uploadAuthorise(file);
-            cursor.close();
+            // A provider may answer no cursor, no path column or no path: nothing is uploaded.
+            if (cursor != null) {
+                int columnIndex = cursor.getColumnIndex(filePathColumns[0]);//columnIndex获得的值为0，也即查询到的列的第0列
+                String imagePath = cursor.moveToFirst() && columnIndex != -1 ? cursor.getString(columnIndex) : null;//获取图片的地址路径
+                if (imagePath != null) {
+                    File file = new File(imagePath);
+                    uploadAuthorise(file);
+                }
+                cursor.close();
+            }
         }
 
         // The camera writes to the path held by UploadPunchPicturePopwindow. Any result other than

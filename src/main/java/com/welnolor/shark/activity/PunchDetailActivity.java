@@ -112,6 +112,7 @@ public class PunchDetailActivity extends BaseActivity {
         calendarDotIv = (ImageView) findViewById(R.id.calendar_dot_iv);
         punchListTv = (TextView) findViewById(R.id.punch_list_tv);
         calendarTv = (TextView) findViewById(R.id.calendar_tv);
+        mVeiwPager = (MyViewPager) findViewById(R.id.punch_view_pager);
 
         if (basicInfo != null) {
             Glide.with(this).load(basicInfo.getHeadImgUrl()).into(myHeadIv);
@@ -358,7 +359,7 @@ public class PunchDetailActivity extends BaseActivity {
 
 
     /**
-     * mVeiwPager is assigned only in refreshUI, so this needs both responses to have arrived.
+     * Before both responses have arrived the pager has no adapter and stays empty.
      */
     private void checkCalendarView() {
         punchListDotIv.setVisibility(View.INVISIBLE);

@@ -242,7 +242,11 @@ public class TaskDetailActivity extends BaseActivity implements UniversalVideoVi
         assistantIv.setOnClickListener(listener);
     }
 
-    private boolean waitDouble = true;
+    private volatile boolean waitDouble = true;
+    /**
+     * The timer of the pending first click; an older timer finds another here and does nothing.
+     */
+    private volatile Thread clickTimer;
     View.OnClickListener listener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -251,7 +255,7 @@ public class TaskDetailActivity extends BaseActivity implements UniversalVideoVi
             // skips the single-click action and the double-click runs instead.
             if (waitDouble) {
                 waitDouble = false;
-                new Thread() {
+                clickTimer = new Thread() {
                     @Override
                     public void run() {
                         try {
@@ -259,7 +263,7 @@ public class TaskDetailActivity extends BaseActivity implements UniversalVideoVi
                             // Only a click with no second click during the sleep reaches here. The
                             // single-click action is posted to the UI thread because it shows a
                             // popup.
-                            if (waitDouble == false) {
+                            if (waitDouble == false && clickTimer == this) {
                                 waitDouble = true;
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -273,7 +277,8 @@ public class TaskDetailActivity extends BaseActivity implements UniversalVideoVi
                             e.printStackTrace();
                         }
                     }
-                }.start();
+                };
+                clickTimer.start();
 
             } else {
                 waitDouble = true;
@@ -665,6 +670,12 @@ public class TaskDetailActivity extends BaseActivity implements UniversalVideoVi
         } else {
             titleBarRl.setVisibility(View.VISIBLE);
             contentHeadLl.setVisibility(View.VISIBLE);
+            // The bodies of collapsed sections stay hidden.
+            for (View title : contentMap.keySet()) {
+                if (!((TaskDetailTitleView) title).isExpand()) {
+                    contentMap.get(title).setVisibility(View.GONE);
+                }
+            }
         }
     }
 

@@ -44,6 +44,7 @@ public class CommonData {
     public static void updateClazzIds(List<String> newClazzIdList) {
         if (newClazzIdList == null) {
             Logger.e(TAG, "State Wrong, null clazzids");
+            return;
         }
         overallClazzIds = newClazzIdList;
     }

@@ -164,7 +164,8 @@ public class CalendarFragment extends Fragment {
                 }
             }
             for (PunchInfo.CheckinsBean checkinfo : punchInfo.getCheckins()) {
-                String dayStr = checkinfo.getCheckinTime();
+                // Read as the class days are, so a time of day after the date is dropped.
+                String dayStr = formatter.format(formatter.parse(checkinfo.getCheckinTime()));
                 // Only strings that split into exactly three parts on "-" are marked; anything
                 // else is skipped.
                 String[]days = dayStr.split("-");
@@ -190,9 +191,11 @@ public class CalendarFragment extends Fragment {
             public void transformPage(View page, float position) {
                 // Alpha is the square root of (1 - |position|). The centered page is fully opaque,
                 // a page half off is about 0.71, and a page fully off screen is 0.
-                page.setAlpha((float) Math.sqrt(1 - Math.abs(position)));
+                page.setAlpha((float) Math.sqrt(Math.max(0, 1 - Math.abs(position))));
             }
         });
+        // A refresh replaces the listener of the earlier adapter.
+        monthPager.clearOnPageChangeListeners();
         monthPager.addOnPageChangeListener(new MonthPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -63,7 +63,8 @@ public class ChooseCourseFragment extends Fragment {
         freeRv = (RecyclerView) view.findViewById(R.id.choose_course_free_rv);
         payRv = (RecyclerView) view.findViewById(R.id.choose_course_pay_rv);
 
-        // Ten placeholder free courses are created, titled 课程0 to 课程9.
+        // Ten placeholder free courses are created, titled 课程0 to 课程9, once per view.
+        freeDataList.clear();
         for (int i = 0; i < 10; i++) {
             FreeCourseKindInfo freeCourseKindInfo = new FreeCourseKindInfo();
             freeCourseKindInfo.setTitle("课程" + i);

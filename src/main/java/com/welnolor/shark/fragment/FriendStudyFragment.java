@@ -85,10 +85,9 @@ public class FriendStudyFragment extends Fragment {
     private Context context;
 
     /**
-     * Each getClasses call overwrites this on subscribe, so onDestroy disposes only the latest
-     * request.
+     * Every getClasses request, so onDestroy disposes all of them.
      */
-    private Disposable mDisposable;
+    private List<Disposable> disposableList = new ArrayList<>();
 
     @Override
     public void onAttach(Context context) {
@@ -194,7 +193,7 @@ public class FriendStudyFragment extends Fragment {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
                         super.onSubscribe(d);
-                        mDisposable = d;
+                        disposableList.add(d);
                     }
 
                     @Override
@@ -264,9 +263,8 @@ public class FriendStudyFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
 
-        // This is null if no request ever subscribed.
-        if (mDisposable != null) {
-            mDisposable.dispose();
+        for (Disposable disposable : disposableList) {
+            disposable.dispose();
         }
         unRegister();
     }
@@ -325,6 +323,8 @@ public class FriendStudyFragment extends Fragment {
     }
 
     private void register() {
+        // A recreated view registers again: the earlier receiver goes first.
+        unRegister();
         mReceiver = new ClazzRefreshReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_FRIEND_STUDY_UPDATE_UI);

@@ -115,6 +115,8 @@ public class PunchListFragment extends Fragment {
         punchListRv.setLayoutManager(punchListmanager);
         punchListRv.setAdapter(punchListAdapter);
         // The endless-scroll listener asks for the next page number when the list nears its end.
+        // A refresh replaces the listener of the earlier list.
+        punchListRv.clearOnScrollListeners();
         punchListRv.addOnScrollListener(new EndlessRecyclerOnScrollListener(punchListmanager) {
             @Override
             public void onLoadMore(int currentPage) {

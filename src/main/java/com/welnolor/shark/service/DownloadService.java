@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -78,8 +79,8 @@ public class DownloadService extends Service {
     private MediaFileInfo fileInfo;
     private Context context;
     /**
-     * One field is shared by every running task. Each download, pause or start intent overwrites
-     * it, so callbacks read whichever value was set last.
+     * One field is shared by every running task. Each download intent overwrites it, so callbacks
+     * read whichever value was set last.
      */
     private boolean isBatchDown = false;//是否批量处理服务
 
@@ -138,9 +139,9 @@ public class DownloadService extends Service {
     private void getDownloadData(Intent intent) {
         try {
             fileInfo = intent.getParcelableExtra(EXTRA_FILE_INFO);
-            // intentPause and intentOnlyStartService set no batch flag, so those intents reset
-            // isBatchDown to false.
-            isBatchDown = intent.getBooleanExtra(EXTRA_IS_BATCH_DOWN, false);
+            // intentPause and intentOnlyStartService set no batch flag, so those intents keep
+            // isBatchDown as it was.
+            isBatchDown = intent.getBooleanExtra(EXTRA_IS_BATCH_DOWN, isBatchDown);
             if (isBatchDown) {
                 // Only batch intents replace the list here. Otherwise the list from an earlier
                 // intent stays in place.
@@ -232,10 +233,9 @@ public class DownloadService extends Service {
 
                         @Override
                         protected void progress(final BaseDownloadTask baseDownloadTask, int soFarBytes, int totalBytes) {
-                            // For example, 1500 of 6000 bytes gives 25. With totalBytes 0, 0/0
-                            // gives NaN, which casts to 0, and a positive count over 0 gives
-                            // Infinity, which casts to Integer.MAX_VALUE.
-                            final int progress = (int) ((double) soFarBytes / (double) totalBytes * 100);
+                            // For example, 1500 of 6000 bytes gives 25. An unknown total (0 or -1)
+                            // gives 0.
+                            final int progress = totalBytes > 0 ? (int) ((double) soFarBytes / (double) totalBytes * 100) : 0;
                             Log.d(TAG, "progress: progress=" + progress);
                             try {
                                 if (mediaFileInfoList != null) {
@@ -326,7 +326,7 @@ public class DownloadService extends Service {
                                             file.setFileDownloadTaskId(0);
                                             file.setFileDownloadStatus(DOWNLOAD_STATUS_READY);
                                             mediaFileHelper.update(file);
-                                            FileDownloader.getImpl().clear(file.getFileDownloadTaskId(), file.getFileSavePath());
+                                            FileDownloader.getImpl().clear(baseDownloadTask.getId(), file.getFileSavePath());
                                             sendBroadCastUpdateUi(file, DOWNLOAD_ERROR);//下载失败
                                         }
                                     }
@@ -354,7 +354,7 @@ public class DownloadService extends Service {
                                             file.setFileDownloadTaskId(0);
                                             file.setFileDownloadStatus(DOWNLOAD_STATUS_READY);
                                             mediaFileHelper.update(file);
-                                            FileDownloader.getImpl().clear(file.getFileDownloadTaskId(), file.getFileSavePath());
+                                            FileDownloader.getImpl().clear(baseDownloadTask.getId(), file.getFileSavePath());
                                             sendBroadCastUpdateUi(file, DOWNLOAD_ERROR);//下载失败
                                         }
                                     }
@@ -403,13 +403,13 @@ public class DownloadService extends Service {
             intentBanch.putExtra(EXTRA_FILE_INFO, file);
             intentBanch.putExtra(EXTRA_DOWNLOAD_STATUS, downloadStatus);
             intentBanch.putExtra(EXTRA_IS_BATCH_DOWN, isBatchDown);
-            sendBroadcast(intentBanch);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intentBanch);
         } else {
             Intent intentSingle = new Intent();
             intentSingle.setAction(ACTION_DOWNLOAD_UPDATE_UI);
             intentSingle.putExtra(EXTRA_FILE_INFO, file);
             intentSingle.putExtra(EXTRA_DOWNLOAD_STATUS, downloadStatus);
-            sendBroadcast(intentSingle);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intentSingle);
         }
     }
 
@@ -421,7 +421,7 @@ public class DownloadService extends Service {
         // constants.
         intentBanch.putExtra(EXTRA_DOWNLOAD_STATUS, PlayerManagerReceiver.status);
         intentBanch.putExtra(EXTRA_IS_BATCH_DOWN, isBatchDown);
-        sendBroadcast(intentBanch);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intentBanch);
     }
 
 

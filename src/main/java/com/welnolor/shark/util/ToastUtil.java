@@ -43,11 +43,11 @@ public class ToastUtil {
     public static void showShort(String text) {
         try {
             if (mToast == null) {
-                // The duration is set only when the Toast is created. Later calls just change the
-                // text, so showLong keeps LENGTH_SHORT if showShort ran first, and the reverse.
                 mToast = Toast.makeText(mContext, text, Toast.LENGTH_SHORT);
             } else {
+                // Later calls change the text and the duration of the shared Toast.
                 mToast.setText(text);
+                mToast.setDuration(Toast.LENGTH_SHORT);
             }
             mToast.show();
         } catch (Exception e) {
@@ -61,6 +61,7 @@ public class ToastUtil {
                 mToast = Toast.makeText(mContext, text, Toast.LENGTH_LONG);
             } else {
                 mToast.setText(text);
+                mToast.setDuration(Toast.LENGTH_LONG);
             }
             mToast.show();
         } catch (Exception e) {

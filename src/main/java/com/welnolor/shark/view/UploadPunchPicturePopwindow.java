@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,6 +83,10 @@ public class UploadPunchPicturePopwindow extends PopupWindow {
                 // This also stores the path in curFilePath, which getCurFilePath and deleteFile
                 // use after the camera returns.
                 String imageFilePath = createTakePictureFilePath();
+                // Empty when storage is not mounted: the camera gets no place to save to.
+                if (TextUtils.isEmpty(imageFilePath)) {
+                    return;
+                }
                 File temp = new File(imageFilePath);
                 Uri imageFileUri = Uri.fromFile(temp);//获取文件的Uri
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); //跳转到相机Activity
@@ -123,8 +128,8 @@ public class UploadPunchPicturePopwindow extends PopupWindow {
      * @return
      */
     public static String createTakePictureFilePath() {
-        // When storage is not mounted, curFilePath is left unchanged and the previous path is
-        // returned.
+        // When storage is not mounted, curFilePath becomes empty, as the recording path does.
+        curFilePath = "";
         if (AudioFileFunc.isSdcardExit()) {
             String fileBasePath = Environment.getExternalStorageDirectory().getAbsolutePath();
             AudioFileFunc.createFolder(fileBasePath + "/Uband");

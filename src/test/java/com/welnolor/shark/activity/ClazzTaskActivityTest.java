@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -140,6 +141,22 @@ public class ClazzTaskActivityTest extends BackendTestBase {
         assertEquals(2, deliver());
         waitForDot(R.id.clazz_graphic_text_rv, 1);
         assertEquals(View.GONE, row(R.id.clazz_graphic_text_rv, 1).findViewById(R.id.clazz_course_download_iv).getVisibility());
+    }
+
+    /** Another app's broadcast does not reach the rows, and a reused row drops the last task's state. */
+    @Test
+    public void rowsShowOnlyTheirOwnDownloadState() throws Exception {
+        open("c1");
+        app.sendBroadcast(new Intent(DownloadService.ACTION_DOWNLOAD_BANCH_UPDATE_UI));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, row(R.id.clazz_graphic_text_rv, 1).findViewById(R.id.clazz_course_download_iv).getVisibility());
+
+        RecyclerView rv = activity.findViewById(R.id.clazz_graphic_text_rv);
+        RecyclerView.Adapter adapter = rv.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, adapter.getItemViewType(1));
+        adapter.bindViewHolder(holder, 1);
+        adapter.bindViewHolder(holder, 2);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.clazz_course_download_iv).getVisibility());
     }
 
     @Test

@@ -105,6 +105,24 @@ public class ProfileTest extends BackendTestBase {
         assertEquals(LoginActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Without the home screen's profile the gender row opens on unknown, and saving returns. */
+    @Test
+    public void genderEditsWithoutCachedProfile() throws Exception {
+        signIn(TOKEN);
+        HomeActivity.setPersonBasicInfo(null);
+        PersonInfoActivity info = Robolectric.buildActivity(PersonInfoActivity.class).setup().get();
+        info.findViewById(R.id.person_gender_ll).performClick();
+        Intent gender = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals(0, gender.getIntExtra(GenderSelectActivity.GENDER, -1));
+
+        GenderSelectActivity select = Robolectric.buildActivity(GenderSelectActivity.class, gender).setup().get();
+        select.findViewById(R.id.male_ll).performClick();
+        select.findViewById(R.id.save_actionbar).performClick();
+        waitFinishing(select);
+        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+        assertEquals(1, shadowOf(select).getResultIntent().getIntExtra("sex", -1));
+    }
+
     /** An unchanged gender and a malformed phone number send nothing. */
     @Test
     public void unchangedGenderAndBadPhoneSendNoRequest() throws Exception {

@@ -54,7 +54,7 @@ public class PunchCenterActivityTest extends BackendTestBase {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(projection);
-            c.addRow(new Object[]{picked.getAbsolutePath()});
+            c.addRow(new Object[]{picked == null ? null : picked.getAbsolutePath()});
             return c;
         }
 
@@ -114,6 +114,19 @@ public class PunchCenterActivityTest extends BackendTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals(4, backend.data().getAsJsonArray("accounts").get(0).getAsJsonObject()
                 .getAsJsonObject("checkins").getAsJsonArray("c1").size());
+    }
+
+    @Test
+    public void pickedPictureWithoutPathUploadsNothing() throws Exception {
+        PunchCenterActivity a = open();
+        a.findViewById(R.id.punch_upload_file_btn).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.punch_select_picture_tv).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(a).getNextStartedActivityForResult();
+        GalleryProvider.picked = null;
+        Robolectric.setupContentProvider(GalleryProvider.class, MediaStore.AUTHORITY);
+        shadowOf(a).receiveResult(gallery.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "8")));
+        assertFalse(backend.requests().contains("POST qiniu"));
     }
 
     @Test

@@ -3,9 +3,12 @@ package com.welnolor.shark.fragment;
 import static com.welnolor.shark.fragment.ChooseCourseFragmentTest.row;
 import static com.welnolor.shark.fragment.ChooseCourseFragmentTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -13,10 +16,12 @@ import com.welnolor.shark.BackendTestBase;
 import com.welnolor.shark.R;
 import com.welnolor.shark.activity.ClazzTaskActivity;
 import com.welnolor.shark.activity.HomeActivity;
+import com.welnolor.shark.common.CommonData;
 
 import org.junit.Test;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.concurrent.Callable;
 
@@ -32,6 +37,67 @@ public class FriendStudyFragmentTest extends BackendTestBase {
                 return rv.getAdapter() != null && rv.getAdapter().getItemCount() == n;
             }
         };
+    }
+
+    private static FriendStudyFragment page(HomeActivity home) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FriendStudyFragment) {
+                return (FriendStudyFragment) f;
+            }
+        }
+        return null;
+    }
+
+    private Callable<Boolean> requests(final int n) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Collections.frequency(backend.requests(), "GET clazzes") == n;
+            }
+        };
+    }
+
+    /** The pager rebuilds the page's view: one refresh broadcast still fetches each list once. */
+    @Test
+    public void rebuiltPageFetchesOncePerRefresh() throws Exception {
+        signIn(TOKEN);
+        HomeActivity home = ChooseCourseFragmentTest.startHome();
+        FriendStudyFragment page = page(home);
+        home.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        // open classes once, ongoing and past twice
+        waitUntil(requests(5));
+        app.sendBroadcast(new Intent(FriendStudyFragment.ACTION_FRIEND_STUDY_UPDATE_UI));
+        waitUntil(requests(7));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(7, Collections.frequency(backend.requests(), "GET clazzes"));
+    }
+
+    /** Replies that come after the page is gone change nothing. */
+    @Test
+    public void closedPageDropsBothPendingReplies() throws Exception {
+        signIn(TOKEN);
+        HomeActivity home = ChooseCourseFragmentTest.startHome();
+        waitUntil(rows((RecyclerView) home.findViewById(R.id.processing_course_rv), 2));
+        backend.data().getAsJsonArray("accounts").get(0).getAsJsonObject()
+                .getAsJsonObject("clazzes").addProperty("c6", "PROCESSING");
+        FriendStudyFragment page = page(home);
+        page.getClasses(TOKEN, "PROCESSING");
+        page.getClasses(TOKEN, "CLOSE");
+        home.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+        waitUntil(requests(5));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new HashSet<>(Arrays.asList("c1", "c2")), JPushInterface.getTags());
+    }
+
+    @Test
+    public void nullClassIdsKeepTheList() {
+        CommonData.updateClazzIds(null);
+        CommonData.addClazzId("c9", true);
+        assertTrue(JPushInterface.getTags().contains("c9"));
+        CommonData.resetClazzIds();
     }
 
     @Test

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.liulishuo.filedownloader.FileDownloadServiceProxy;
 import com.liulishuo.filedownloader.MessageSnapshotGate;
@@ -21,6 +25,7 @@ import com.welnolor.shark.util.DownloadUtil;
 import com.welnolor.shark.util.MyURLDecodeUtil;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -57,6 +62,20 @@ public class DownloadServiceTest extends BackendTestBase {
     }
 
     private ServiceController<DownloadService> mController;
+    private final List<Intent> broadcasts = new ArrayList<>();
+
+    /** The service's broadcasts are local to the app. */
+    @Before
+    public void listen() {
+        IntentFilter filter = new IntentFilter(DownloadService.ACTION_DOWNLOAD_UPDATE_UI);
+        filter.addAction(DownloadService.ACTION_DOWNLOAD_BANCH_UPDATE_UI);
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent);
+            }
+        }, filter);
+    }
 
     @After
     public void stopService() {
@@ -96,7 +115,7 @@ public class DownloadServiceTest extends BackendTestBase {
 
     private List<MediaFileInfo> sent(String action, int status) {
         List<MediaFileInfo> files = new ArrayList<>();
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+        for (Intent intent : broadcasts) {
             if (action.equals(intent.getAction()) && intent.getIntExtra(DownloadService.EXTRA_DOWNLOAD_STATUS, 0) == status) {
                 files.add((MediaFileInfo) intent.getParcelableExtra(DownloadService.EXTRA_FILE_INFO));
             }

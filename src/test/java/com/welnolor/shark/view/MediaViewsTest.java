@@ -50,6 +50,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 
 /** Jobs 9-11: audio views through AudioPlayerService, the video view, the record popup. */
@@ -184,6 +185,25 @@ public class MediaViewsTest {
         assertEquals(DataSource.toDataSource(local.getPath()), shadowOf(player()).getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player()).getState());
         local.delete();
+    }
+
+    @Test
+    public void finishedTrackPlaysAgainAndUnplayableTrackShowsStopped() throws Exception {
+        DefaultAudioView view = audioView(URL_A);
+        click(view, R.id.uav_paly_control_iv);
+        shadowOf(player()).invokeCompletionListener();
+        assertNull(player());
+        activity.sendBroadcast(new Intent(AudioPlayerService.ACTION_PLAYER).putExtra(PlayerManagerReceiver.COMMAND, PlayerManagerReceiver.COMMAND_PLAY)
+                .putExtra(PlayerManagerReceiver.KEY_FIRST, false).putExtra(PlayerManagerReceiver.KEY_PATH, URL_A));
+        idle();
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player()).getState());
+
+        // the device's part: this one cannot be opened
+        DefaultAudioView broken = audioView(URL_B);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(URL_B), new IOException("unreadable"));
+        click(broken, R.id.uav_paly_control_iv);
+        assertEquals(PlayerManagerReceiver.STATUS_STOP, PlayerManagerReceiver.status);
+        assertFalse(broken.findViewById(R.id.uav_paly_control_iv).isSelected());
     }
 
     private SoundRecordPopwindow showRecorder() {

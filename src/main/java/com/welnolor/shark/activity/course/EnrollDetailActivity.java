@@ -50,9 +50,9 @@ public class EnrollDetailActivity extends BaseActivity {
     public static final String EXTRA_NAME_CLAZZ_ID = "clazzId";
     public static final int REQUEST_CODE_GO_PAYMENT = 100;
     /**
-     * Static, so every instance shares it and each fetchingData call overwrites it.
+     * Set by fetchingData from this screen's own intent.
      */
-    private static String clazzId = "";
+    private String clazzId = "";
 
     private Context mContext = this;
     private Disposable mDisposable;

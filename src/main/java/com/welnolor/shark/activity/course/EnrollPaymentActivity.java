@@ -438,9 +438,11 @@ public class EnrollPaymentActivity extends BaseActivity {
 
     private void initCurrUI() {
         // On an empty list no plan is selected and currFinalTotalVal stays -1, so submit shows the
-        // parameter error.
+        // parameter error. The coupon and coin switches read the plan, so they are hidden.
         if (originDataPriceList.isEmpty()) {
             ToastUtil.showShort(LOADING_DATA_ERROR);
+            paymentCouponLL.setVisibility(View.GONE);
+            paymentCoinLL.setVisibility(View.GONE);
         } else {
             int lenPriceList = originDataPriceList.size();
             // The first plan is the default. This matches planChooseDialogDefaultCheckedIDX = 0.

@@ -71,8 +71,8 @@ public class MsgVideoAdapterDelegate implements IAdapterDelegate<List<Message>> 
 
     @Override
     public void onBindViewHolder(@NonNull List<Message> items, int position, @NonNull RecyclerView.ViewHolder holder, int viewType) {
-        // Each bind appends a freshly built player view to the content FrameLayout and never
-        // removes earlier ones, so the holder is kept out of the recycle pool.
+        // Each bind replaces the player view in the content FrameLayout with a freshly built one,
+        // and the holder is kept out of the recycle pool.
         holder.setIsRecyclable(false);
         // The item at this position must be a Video; any other Message type throws
         // ClassCastException here.
@@ -83,12 +83,14 @@ public class MsgVideoAdapterDelegate implements IAdapterDelegate<List<Message>> 
         switch (viewType) {
             case VIEW_TYPE_MSG_VIDEO_CENTER:
                 VideoMsgCenterVH centerVH = (VideoMsgCenterVH) holder;
+                centerVH.normalMsgContentFL.removeAllViews();
                 centerVH.normalMsgContentFL.addView(getVideoView(mContext, mediaFileInfo));
 
                 break;
             case VIEW_TYPE_MSG_VIDEO_LEFT:
                 VideoMsgLeftVH leftVH = (VideoMsgLeftVH) holder;
                 Glide.with(mContext).load(curChatVideo.getHeaderImgUri()).into(leftVH.receiverHeaderIV);
+                leftVH.chatContentFL.removeAllViews();
                 leftVH.chatContentFL.addView(getVideoView(mContext, mediaFileInfo));
                 leftVH.receiverNameTV.setText(curChatVideo.getUserName());
 
@@ -96,6 +98,7 @@ public class MsgVideoAdapterDelegate implements IAdapterDelegate<List<Message>> 
             case VIEW_TYPE_MSG_VIDEO_RIGHT:
                 VideoMsgRightVH rightVH = (VideoMsgRightVH) holder;
                 Glide.with(mContext).load(curChatVideo.getHeaderImgUri()).into(rightVH.senderHeaderIV);
+                rightVH.chatContentFL.removeAllViews();
                 rightVH.chatContentFL.addView(getVideoView(mContext, mediaFileInfo));
                 rightVH.senderNameTV.setText(curChatVideo.getUserName());
                 break;
@@ -103,6 +106,7 @@ public class MsgVideoAdapterDelegate implements IAdapterDelegate<List<Message>> 
             // layout.
             default:
                 centerVH = (VideoMsgCenterVH) holder;
+                centerVH.normalMsgContentFL.removeAllViews();
                 centerVH.normalMsgContentFL.addView(getVideoView(mContext, mediaFileInfo));
                 break;
         }

@@ -85,6 +85,8 @@ public class ChatAudioView extends LinearLayout {
                 // Kept so onStopTrackingTouch can send the last dragged position as the seek
                 // target.
                 mProgress = progress;
+                // The time label follows the bar, dragged or played.
+                current = progress;
                 initTime();
             }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -91,6 +92,8 @@ public class DefaultAudioView extends LinearLayout {
                 // Kept so onStopTrackingTouch can send the last dragged position as the seek
                 // target.
                 mProgress = progress;
+                // The time label follows the bar, dragged or played.
+                current = progress;
                 initTime();
             }
 
@@ -248,11 +251,11 @@ public class DefaultAudioView extends LinearLayout {
         IntentFilter intentFilter = new IntentFilter();
         // Must equal the action string the download progress broadcasts are sent with.
         intentFilter.addAction("com.welnolor.shark.service.activity:action_download_broad_cast");
-        mContext.registerReceiver(audioUIReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(audioUIReceiver, intentFilter);
     }
 
     private void unRegisterDownloadReceiver() {
-        if (audioUIReceiver != null) mContext.unregisterReceiver(audioUIReceiver);
+        if (audioUIReceiver != null) LocalBroadcastManager.getInstance(mContext).unregisterReceiver(audioUIReceiver);
     }
 
     private class AudioUIReceiver extends BroadcastReceiver {

@@ -90,6 +90,8 @@ public class PlayerManagerReceiver  extends BroadcastReceiver {
                             }
                         }
                         playMusic(path);
+                    }else if (mediaPlayer == null) {// 播放完或停止后播放器已释放，重新播放
+                        playMusic(path);
                     }else {//如果不是首次进入就判断path是否改变
                         if (!path.equals(curPath)) {//如果path改变了就把原来的path设置成暂停
                             if (mediaPlayer != null) {
@@ -97,7 +99,8 @@ public class PlayerManagerReceiver  extends BroadcastReceiver {
                                 status = STATUS_PAUSE;
                                 updateUI(curPath);
                                 playMusic(path);
-                                status = STATUS_PLAY;
+                                // playMusic sets curPath only when the track started.
+                                if (path.equals(curPath)) status = STATUS_PLAY;
                                 updateUI(path);
                             }
                         }else {//否则就直接播放
@@ -149,7 +152,7 @@ public class PlayerManagerReceiver  extends BroadcastReceiver {
                         // seekTo takes milliseconds and runs after playMusic has prepared and
                         // started the new player.
                         mediaPlayer.seekTo(cur);
-                        status = STATUS_PLAY;
+                        if (TextUtils.equals(path, curPath)) status = STATUS_PLAY;
                         updateUI(path);
                     }
                 }else {
@@ -207,6 +210,8 @@ public class PlayerManagerReceiver  extends BroadcastReceiver {
             curPath = path;
         } catch (Exception e) {
             e.printStackTrace();
+            // Nothing plays: callers broadcast the stop, not a play.
+            status = STATUS_STOP;
         }
     }
 

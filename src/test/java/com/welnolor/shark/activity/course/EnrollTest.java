@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.welnolor.shark.BackendTestBase;
 import com.welnolor.shark.R;
@@ -93,6 +94,14 @@ public class EnrollTest extends BackendTestBase {
     }
 
     @Test
+    public void earlierDetailScreenEnrollsInItsOwnClass() throws Exception {
+        EnrollDetailActivity first = open(EnrollDetailActivity.class, "c5", R.id.course_name_tv);
+        open(EnrollDetailActivity.class, "c7", R.id.course_name_tv);
+        first.findViewById(R.id.enroll_btn).performClick();
+        assertEquals("c5", shadowOf(first).getNextStartedActivity().getStringExtra("clazzId"));
+    }
+
+    @Test
     public void detailOfBoughtClassGoesToTasks() throws Exception {
         EnrollDetailActivity a = open(EnrollDetailActivity.class, "c1", R.id.course_name_tv);
         assertEquals(View.GONE, a.findViewById(R.id.not_enrolled_ll).getVisibility());
@@ -128,6 +137,14 @@ public class EnrollTest extends BackendTestBase {
         assertTrue(JPushInterface.getTags().contains("c5"));
         assertEquals(FriendStudyFragment.ACTION_FRIEND_STUDY_UPDATE_UI,
                 shadowOf(app).getBroadcastIntents().get(0).getAction());
+    }
+
+    @Test
+    public void noPlanHidesCouponAndCoinSwitches() throws Exception {
+        backend.data().getAsJsonArray("clazzes").get(4).getAsJsonObject().add("priceList", new JsonArray());
+        EnrollPaymentActivity a = open(EnrollPaymentActivity.class, "c5", R.id.payment_clazz_name_tv);
+        assertEquals(View.GONE, a.findViewById(R.id.payment_coupon_ll).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.payment_coin_ll).getVisibility());
     }
 
     @Test
