@@ -85,8 +85,13 @@ public class FriendStudyFragmentTest extends BackendTestBase {
         FriendStudyFragment page = page(home);
         page.getClasses(TOKEN, "PROCESSING");
         page.getClasses(TOKEN, "CLOSE");
+        // both requests reach the backend; their replies wait on the main looper, which is not run
+        long end = System.currentTimeMillis() + 10000;
+        while (!requests(5).call() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
         home.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
-        waitUntil(requests(5));
+        assertTrue(requests(5).call());
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(new HashSet<>(Arrays.asList("c1", "c2")), JPushInterface.getTags());
