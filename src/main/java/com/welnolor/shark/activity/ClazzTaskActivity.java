@@ -665,7 +665,7 @@ public class ClazzTaskActivity extends BaseActivity {
                         for (MediaFileInfo mediaFileInfo : downFilelist) {
                             // Each file is handed to the service together with the whole list, so
                             // the service sees the full batch for this task.
-                            DownloadService.intentDownloadBanch(ClazzTaskActivity.this,mediaFileInfo, downFilelist, true);
+                            DownloadService.intentDownloadBatch(ClazzTaskActivity.this,mediaFileInfo, downFilelist, true);
                         }
                     }
                 });
@@ -876,7 +876,7 @@ public class ClazzTaskActivity extends BaseActivity {
         removeDuplicate(downFilelist);  //去重
         for (MediaFileInfo mediaFileInfo : downFilelist) {
             // Same batch hand-off as the graphic rows, after duplicates have been removed.
-            DownloadService.intentDownloadBanch(this, mediaFileInfo, downFilelist, true);
+            DownloadService.intentDownloadBatch(this, mediaFileInfo, downFilelist, true);
         }
     }
 

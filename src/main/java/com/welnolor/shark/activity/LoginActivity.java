@@ -76,7 +76,7 @@ public class LoginActivity extends BaseActivity {
 
     private void autoLogin(String token) {
         LoadingDialog.make(this).setMessage(ToastUtil.MSG_AUTO_LOGINING).show();
-        Observable<BaseEntity<PersonBasicInfo>> observer = Api.INSTANCE.getApiService().getPersonBaiscInfo(token);
+        Observable<BaseEntity<PersonBasicInfo>> observer = Api.INSTANCE.getApiService().getPersonBasicInfo(token);
         observer.compose(BaseSchedulers.compose()).subscribe(new BaseObserver<BaseEntity<PersonBasicInfo>>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {

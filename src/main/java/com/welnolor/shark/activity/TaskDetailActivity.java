@@ -576,7 +576,7 @@ public class TaskDetailActivity extends BaseActivity implements UniversalVideoVi
             // entry exists for this URI.
             String key = video.getUri().toString();
             if (video.isPlaying()) {
-                videoMap.get(key).setSeekPostion(video.getCurrentPosition());
+                videoMap.get(key).setSeekPosition(video.getCurrentPosition());
                 video.pause();
             }
         }
@@ -602,7 +602,7 @@ public class TaskDetailActivity extends BaseActivity implements UniversalVideoVi
     }
 
     @Override
-    public void onScaleChange(Uri uri, boolean isFullscreen, UniversalVideoView universalVideoView, View parantView) {
+    public void onScaleChange(Uri uri, boolean isFullscreen, UniversalVideoView universalVideoView, View parentView) {
         //记录当前全屏状态并调整视频布局
         Log.d(TAG, "onScaleChange: isFullscreen = " + isFullscreen);
         isCurFullscreen = isFullscreen;
@@ -613,23 +613,23 @@ public class TaskDetailActivity extends BaseActivity implements UniversalVideoVi
         if (isFullscreen) {
             // The cast holds because getVideoView gives the frame LinearLayout.LayoutParams and
             // adds it to a section LinearLayout.
-            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) parantView.getLayoutParams();
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) parentView.getLayoutParams();
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             params.height = ViewGroup.LayoutParams.MATCH_PARENT;
             params.gravity = Gravity.CENTER;
             params.setMargins(0, 0, 0, 0);
-            parantView.setLayoutParams(params);
+            parentView.setLayoutParams(params);
         } else {
-            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) parantView.getLayoutParams();
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) parentView.getLayoutParams();
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             params.height = ViewGroup.LayoutParams.MATCH_PARENT;
             params.gravity = Gravity.CENTER;
             params.setMargins(DisplayUtility.dip2px(TaskDetailActivity.this, 16), DisplayUtility.dip2px(TaskDetailActivity.this, 30), DisplayUtility.dip2px(TaskDetailActivity.this, 16), DisplayUtility.dip2px(TaskDetailActivity.this, 30));
-            parantView.setLayoutParams(params);
+            parentView.setLayoutParams(params);
         }
         // Runs after the layout params change so the other views are hidden or shown around the
         // resized frame.
-        setViewVisible(isFullscreen, parantView);
+        setViewVisible(isFullscreen, parentView);
     }
 
     private UniversalVideoView myVideoView;

@@ -52,7 +52,7 @@ public enum Api {
                 .getString(key, context.getString(defaultResId));
     }
 
-    public static boolean checkNetWorkSate(Context context) {
+    public static boolean checkNetworkState(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         return info != null && info.isConnected();

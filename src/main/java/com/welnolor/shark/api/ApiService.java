@@ -109,7 +109,7 @@ public interface ApiService {
 
     @GET("account")
     @Headers("Content-Type:application/json")
-    Observable<BaseEntity<PersonBasicInfo>> getPersonBaiscInfo(@Header("X-Auth-Token") String token);
+    Observable<BaseEntity<PersonBasicInfo>> getPersonBasicInfo(@Header("X-Auth-Token") String token);
 
     @GET("account/privacy")
     @Headers("Content-Type:application/json")

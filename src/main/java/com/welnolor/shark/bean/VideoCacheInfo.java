@@ -6,7 +6,7 @@ public class VideoCacheInfo
     /**
      * Starts at 0 until set; the setter takes any int without a range check.
      */
-    private int seekPostion;
+    private int seekPosition;
 
     public boolean isFullscreen() {
         return isFullscreen;
@@ -16,12 +16,12 @@ public class VideoCacheInfo
         isFullscreen = fullscreen;
     }
 
-    public int getSeekPostion() {
-        return seekPostion;
+    public int getSeekPosition() {
+        return seekPosition;
     }
 
-    public void setSeekPostion(int seekPostion) {
-        this.seekPostion = seekPostion;
+    public void setSeekPosition(int seekPosition) {
+        this.seekPosition = seekPosition;
     }
 
 }

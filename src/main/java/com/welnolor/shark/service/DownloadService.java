@@ -39,7 +39,7 @@ public class DownloadService extends Service {
     public static final String ACTION_DOWNLOAD = "com.welnolor.shark.service:action_download";//action 下载
     public static final String ACTION_DOWNLOAD_UPDATE_UI = "com.welnolor.shark.service.activity:action_download_broad_cast";//在下载过程中更新UI
 
-    public static final String ACTION_DOWNLOAD_BANCH_UPDATE_UI = "com.welnolor.shark.service:action_banch_download_broad_cast";//在下载过程中更新UI
+    public static final String ACTION_DOWNLOAD_BATCH_UPDATE_UI = "com.welnolor.shark.service:action_banch_download_broad_cast";//在下载过程中更新UI
 
     public static final String ACTION_PAUSE = "com.welnolor.shark.service:action_pause";//下载暂停
     public static final String ACTION_PAUSE_ALL = "com.welnolor.shark.service:action_pause_all";//所有下载暂停
@@ -165,7 +165,7 @@ public class DownloadService extends Service {
 
     private void download(String url) {//下载
         Log.i(TAG, "download: url = " + url);
-        if (Api.checkNetWorkSate(context)) {
+        if (Api.checkNetworkState(context)) {
             // For example, a URL ending in "/a/b.mp3" is saved as "b.mp3" under
             // MEDIA_FILE_SAVE_DIR.
             final String filePath = MEDIA_FILE_SAVE_DIR + "/" + subFileNameWithURL(url);
@@ -185,7 +185,7 @@ public class DownloadService extends Service {
             if (isBatchDown) {
                 // Announces the batch before the task is created, so this broadcast always comes
                 // before any callback for it.
-                sendInitBanchDownload();
+                sendInitBatchDownload();
             }
 
             FileDownloader.getImpl().create(url1)
@@ -313,7 +313,7 @@ public class DownloadService extends Service {
                                             // Message choice order: no network first, then "404"
                                             // in the throwable's text, then a general server
                                             // error.
-                                            if (!Api.checkNetWorkSate(DownloadService.this)) {
+                                            if (!Api.checkNetworkState(DownloadService.this)) {
                                                 ToastUtil.showShort("网络连接不可用，请稍后重试");
                                             } else if (throwable.toString().contains("404")) {
                                                 ToastUtil.showShort("服务器没找到该文件");
@@ -345,7 +345,7 @@ public class DownloadService extends Service {
                                         if (MyURLDecodeUtil.decode(baseDownloadTask.getUrl(), "UTF-8").equals(file.getUri())) {
                                             // Handled like error() apart from the message, which
                                             // depends only on network state.
-                                            if (!Api.checkNetWorkSate(DownloadService.this)) {
+                                            if (!Api.checkNetworkState(DownloadService.this)) {
                                                 ToastUtil.showShort("网络连接不可用，请稍后重试");
                                             } else {
                                                 ToastUtil.showShort("下载失败，请稍后重试");
@@ -398,12 +398,12 @@ public class DownloadService extends Service {
         // Only completion in batch mode uses the batch action. Progress, pause and error
         // broadcasts always use the single action, even during a batch.
         if (isBatchDown && downloadStatus == DOWNLOAD_COMPLETED) {
-            Intent intentBanch = new Intent();
-            intentBanch.setAction(ACTION_DOWNLOAD_BANCH_UPDATE_UI);
-            intentBanch.putExtra(EXTRA_FILE_INFO, file);
-            intentBanch.putExtra(EXTRA_DOWNLOAD_STATUS, downloadStatus);
-            intentBanch.putExtra(EXTRA_IS_BATCH_DOWN, isBatchDown);
-            LocalBroadcastManager.getInstance(this).sendBroadcast(intentBanch);
+            Intent intentBatch = new Intent();
+            intentBatch.setAction(ACTION_DOWNLOAD_BATCH_UPDATE_UI);
+            intentBatch.putExtra(EXTRA_FILE_INFO, file);
+            intentBatch.putExtra(EXTRA_DOWNLOAD_STATUS, downloadStatus);
+            intentBatch.putExtra(EXTRA_IS_BATCH_DOWN, isBatchDown);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intentBatch);
         } else {
             Intent intentSingle = new Intent();
             intentSingle.setAction(ACTION_DOWNLOAD_UPDATE_UI);
@@ -413,15 +413,15 @@ public class DownloadService extends Service {
         }
     }
 
-    private void sendInitBanchDownload() {//批量下载开始时通知
-        Intent intentBanch = new Intent();
-        intentBanch.setAction(ACTION_DOWNLOAD_BANCH_UPDATE_UI);
-        intentBanch.putExtra(EXTRA_FILE_INFO, fileInfo);
+    private void sendInitBatchDownload() {//批量下载开始时通知
+        Intent intentBatch = new Intent();
+        intentBatch.setAction(ACTION_DOWNLOAD_BATCH_UPDATE_UI);
+        intentBatch.putExtra(EXTRA_FILE_INFO, fileInfo);
         // The status extra here is PlayerManagerReceiver.status, not one of this service's
         // constants.
-        intentBanch.putExtra(EXTRA_DOWNLOAD_STATUS, PlayerManagerReceiver.status);
-        intentBanch.putExtra(EXTRA_IS_BATCH_DOWN, isBatchDown);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(intentBanch);
+        intentBatch.putExtra(EXTRA_DOWNLOAD_STATUS, PlayerManagerReceiver.status);
+        intentBatch.putExtra(EXTRA_IS_BATCH_DOWN, isBatchDown);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intentBatch);
     }
 
 
@@ -444,7 +444,7 @@ public class DownloadService extends Service {
      * Sends the file list with the download. When isBatchDown is true, the list replaces
      * mediaFileInfoList before the task starts.
      */
-    public static void intentDownloadBanch(Context context, MediaFileInfo mediaFileInfo, ArrayList<MediaFileInfo> list, boolean isBatchDown) {
+    public static void intentDownloadBatch(Context context, MediaFileInfo mediaFileInfo, ArrayList<MediaFileInfo> list, boolean isBatchDown) {
         Intent intentDown = new Intent(context, DownloadService.class);
         intentDown.setAction(ACTION_DOWNLOAD);
         intentDown.putExtra(DownloadService.EXTRA_FILE_INFO, mediaFileInfo);

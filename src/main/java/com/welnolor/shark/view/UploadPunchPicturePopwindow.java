@@ -130,7 +130,7 @@ public class UploadPunchPicturePopwindow extends PopupWindow {
     public static String createTakePictureFilePath() {
         // When storage is not mounted, curFilePath becomes empty, as the recording path does.
         curFilePath = "";
-        if (AudioFileFunc.isSdcardExit()) {
+        if (AudioFileFunc.isSdcardExist()) {
             String fileBasePath = Environment.getExternalStorageDirectory().getAbsolutePath();
             AudioFileFunc.createFolder(fileBasePath + "/Uband");
             AudioFileFunc.createFolder(fileBasePath + "/Uband/" + TAKE_PICTURE_FILE_DIR);

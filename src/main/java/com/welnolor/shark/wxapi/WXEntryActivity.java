@@ -151,7 +151,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     private void getPersonInfo(String token) {
-        Observable observer = Api.INSTANCE.getApiService().getPersonBaiscInfo(token);
+        Observable observer = Api.INSTANCE.getApiService().getPersonBasicInfo(token);
         observer.compose(BaseSchedulers.compose())
                 .subscribe(new BaseObserver<BaseEntity>() {
                     @Override

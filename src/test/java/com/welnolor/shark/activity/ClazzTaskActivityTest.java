@@ -147,7 +147,7 @@ public class ClazzTaskActivityTest extends BackendTestBase {
     @Test
     public void rowsShowOnlyTheirOwnDownloadState() throws Exception {
         open("c1");
-        app.sendBroadcast(new Intent(DownloadService.ACTION_DOWNLOAD_BANCH_UPDATE_UI));
+        app.sendBroadcast(new Intent(DownloadService.ACTION_DOWNLOAD_BATCH_UPDATE_UI));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, row(R.id.clazz_graphic_text_rv, 1).findViewById(R.id.clazz_course_download_iv).getVisibility());
 

@@ -95,7 +95,7 @@ public class ProfileTest extends BackendTestBase {
         select.findViewById(R.id.female_ll).performClick();
         select.findViewById(R.id.save_actionbar).performClick();
         waitFinishing(select);
-        assertEquals(2, Api.INSTANCE.getApiService().getPersonBaiscInfo(TOKEN).blockingFirst().getData().getSex());
+        assertEquals(2, Api.INSTANCE.getApiService().getPersonBasicInfo(TOKEN).blockingFirst().getData().getSex());
         shadowOf(info).receiveResult(gender.intent, Activity.RESULT_OK, shadowOf(select).getResultIntent());
         assertEquals("女", text(info, R.id.person_gender_tv));
 

@@ -68,7 +68,7 @@ public class DownloadServiceTest extends BackendTestBase {
     @Before
     public void listen() {
         IntentFilter filter = new IntentFilter(DownloadService.ACTION_DOWNLOAD_UPDATE_UI);
-        filter.addAction(DownloadService.ACTION_DOWNLOAD_BANCH_UPDATE_UI);
+        filter.addAction(DownloadService.ACTION_DOWNLOAD_BATCH_UPDATE_UI);
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -136,10 +136,10 @@ public class DownloadServiceTest extends BackendTestBase {
     public void batchDownloadSavesFilesAndMarksRowsDone() throws Exception {
         ArrayList<MediaFileInfo> list = new ArrayList<>(Arrays.asList(row("晨读 第一课.wav"), row("lesson1.wav")));
         for (MediaFileInfo info : list) {
-            DownloadService.intentDownloadBanch(app, info, list, true);
+            DownloadService.intentDownloadBatch(app, info, list, true);
         }
         mController = deliver(app, mController);
-        waitFor(DownloadService.ACTION_DOWNLOAD_BANCH_UPDATE_UI, DownloadService.DOWNLOAD_COMPLETED, 2);
+        waitFor(DownloadService.ACTION_DOWNLOAD_BATCH_UPDATE_UI, DownloadService.DOWNLOAD_COMPLETED, 2);
 
         for (MediaFileInfo info : list) {
             String name = DownloadUtil.subFileNameWithURL(info.getUri());

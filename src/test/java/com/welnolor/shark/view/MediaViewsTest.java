@@ -261,9 +261,9 @@ public class MediaViewsTest {
         final StringBuilder calls = new StringBuilder();
         UniversalVideoView.VideoViewCallback callback = new UniversalVideoView.VideoViewCallback() {
             @Override
-            public void onScaleChange(Uri uri, boolean isFullscreen, UniversalVideoView universalVideoView, View parantView) {
+            public void onScaleChange(Uri uri, boolean isFullscreen, UniversalVideoView universalVideoView, View parentView) {
                 calls.append("scale ").append(uri).append(' ').append(isFullscreen).append(' ')
-                        .append(parantView == universalVideoView.getParent()).append(';');
+                        .append(parentView == universalVideoView.getParent()).append(';');
             }
 
             @Override

@@ -343,12 +343,12 @@ public class EnrollPaymentActivity extends BaseActivity {
                                                 CommonData.addClazzId(clazzId, true);
 
                                                 // Sending broadcast for notifying every registered fragment.
-                                                Intent intentBanch = new Intent();
+                                                Intent updateIntent = new Intent();
                                                 // Fragments registered for this action refresh
                                                 // themselves; the action string must match theirs
                                                 // exactly.
-                                                intentBanch.setAction("com.welnolor.shark.fragment:action_update_broad_cast");
-                                                sendBroadcast(intentBanch);
+                                                updateIntent.setAction("com.welnolor.shark.fragment:action_update_broad_cast");
+                                                sendBroadcast(updateIntent);
 
                                                 // navigate to task page.
                                                 Intent intent = new Intent(EnrollPaymentActivity.this,

@@ -29,7 +29,7 @@ public class AudioFileFunc {
 	 *
 	 * @return true | false
 	 */
-	public static boolean isSdcardExit() {
+	public static boolean isSdcardExist() {
 		return Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED);
 	}
@@ -43,7 +43,7 @@ public class AudioFileFunc {
 		// Stays empty when external storage is not mounted, so callers then get an empty path
 		// rather than null.
 		String mAudioAMRPath = "";
-		if (isSdcardExit()) {
+		if (isSdcardExist()) {
 			String fileBasePath = Environment.getExternalStorageDirectory()
 					.getAbsolutePath();
 			// Every call replaces the shared uuid, so getAMRFilePath afterwards returns this

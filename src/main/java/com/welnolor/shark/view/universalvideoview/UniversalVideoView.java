@@ -160,7 +160,7 @@ public class UniversalVideoView extends VideoView {
     }
 
     public interface VideoViewCallback {
-        void onScaleChange(Uri uri, boolean isFullscreen, UniversalVideoView universalVideoView, View parantView);
+        void onScaleChange(Uri uri, boolean isFullscreen, UniversalVideoView universalVideoView, View parentView);
 
         void onPause(MediaPlayer mediaPlayer);
 
