@@ -217,8 +217,8 @@ public class ClazzTaskActivity extends BaseActivity {
             ToastUtil.showShort("获取失败，请稍候片刻重试");
         }else {
             LoadingDialog.make(this).setMessage("正在获取数据，稍候片刻").show();
-            final Observable<BaseEntity<ClazzTaskInfo>> observer = Api.INSTANCE.getApiService().getClazzTask(token,clazzId);
-            observer.compose(BaseSchedulers.<BaseEntity<ClazzTaskInfo>>compose()).subscribe(new BaseObserver<BaseEntity<ClazzTaskInfo>>() {
+            final Observable<BaseEntity<ClazzTaskInfo>> observable = Api.INSTANCE.getApiService().getClazzTask(token,clazzId);
+            observable.compose(BaseSchedulers.<BaseEntity<ClazzTaskInfo>>compose()).subscribe(new BaseObserver<BaseEntity<ClazzTaskInfo>>() {
 
                 @Override
                 public void onSubscribe(@NonNull Disposable d) {
@@ -267,8 +267,8 @@ public class ClazzTaskActivity extends BaseActivity {
             ToastUtil.showShort("获取失败，请稍候片刻重试");
         }else {
             LoadingDialog.make(this).setMessage("正在获取数据，稍候片刻").show();
-            final Observable<BaseEntity<List<TaskInteractionInfo>>> observer = Api.INSTANCE.getApiService().getInteractionInfo(token,clazzId);
-            observer.compose(BaseSchedulers.<BaseEntity<List<TaskInteractionInfo>>>compose()).subscribe(new BaseObserver<BaseEntity<List<TaskInteractionInfo>>>() {
+            final Observable<BaseEntity<List<TaskInteractionInfo>>> observable = Api.INSTANCE.getApiService().getInteractionInfo(token,clazzId);
+            observable.compose(BaseSchedulers.<BaseEntity<List<TaskInteractionInfo>>>compose()).subscribe(new BaseObserver<BaseEntity<List<TaskInteractionInfo>>>() {
                 @Override
                 public void onSubscribe(@NonNull Disposable d) {
                     super.onSubscribe(d);
@@ -406,10 +406,10 @@ public class ClazzTaskActivity extends BaseActivity {
     }
 
     //ArrayList去重
-    public static void removeDuplicate(ArrayList arlList)  {
-        HashSet h = new HashSet(arlList);
-        arlList.clear();
-        arlList.addAll(h);
+    public static void removeDuplicate(ArrayList list)  {
+        HashSet uniqueFiles = new HashSet(list);
+        list.clear();
+        list.addAll(uniqueFiles);
     }
 
     private void refreshTaskCommonUI(){
@@ -447,7 +447,7 @@ public class ClazzTaskActivity extends BaseActivity {
                     Query<MediaFileInfo> query = mediaFileHelper.queryBuilder()
                             .where(MediaFileInfoDao.Properties.PlayId.eq(interactionDownloadInfo.getPlayId()))
                             .build();
-                    ArrayList<MediaFileInfo> mediaFileList = (ArrayList) query.list();
+                    List<MediaFileInfo> mediaFileList = query.list();
                     // The interaction counts as downloaded only if it has at least one media row
                     // and every file exists in the save directory. With no rows, the stored flag
                     // is kept as it was.
@@ -548,21 +548,21 @@ public class ClazzTaskActivity extends BaseActivity {
         @Override
         public int getItemCount() {
             // The count is 0 until the matching data has loaded.
-            int i = 0;
+            int count = 0;
             if (type == TYPE_GRAPHIC) {
                 if (clazzTaskInfo != null){
-                    i = clazzTaskInfo.getTasks().size();
+                    count = clazzTaskInfo.getTasks().size();
                 }
             }else {
                 if (taskInteractionList != null){
-                    i = taskInteractionList.size();
+                    count = taskInteractionList.size();
                 }
             }
-            return i;
+            return count;
         }
 
 
-        private void graphicOnBind(ClazzTaskActivity.ClazzAdapter.ViewHolder holder, int position){
+        private void graphicOnBind(ViewHolder holder, int position){
             final ClazzTaskInfo.TasksBean tasksBean = clazzTaskInfo.getTasks().get(position);
 
             holder.titleTv.setText(tasksBean.getTitle());
@@ -572,9 +572,9 @@ public class ClazzTaskActivity extends BaseActivity {
                 // Bytes are shown as megabytes with two decimals. For example, 5242880 / 1024 /
                 // 1024 = 5.00, shown as "5.00 Mb". A total of 0 shows the date alone.
                 double fileSize = tasksBean.getAttachTotalSize() / 1024f / 1024f;
-                DecimalFormat myformat = new DecimalFormat("0.00");
-                String str = myformat.format(fileSize);
-                holder.infoTv.setText(tasksBean.getDate() + "  "  + str + " Mb");
+                DecimalFormat sizeFormat = new DecimalFormat("0.00");
+                String sizeStr = sizeFormat.format(fileSize);
+                holder.infoTv.setText(tasksBean.getDate() + "  "  + sizeStr + " Mb");
             }
 
             holder.view.setOnClickListener(new View.OnClickListener() {
@@ -598,7 +598,7 @@ public class ClazzTaskActivity extends BaseActivity {
                         .where(MediaFileInfoDao.Properties.TaskId.eq(tasksBean.getTarget()))
                         .build();
                 // Media rows for this task, used to count how many files are already local.
-                ArrayList<MediaFileInfo> mediaFileList = (ArrayList) query.list();
+                List<MediaFileInfo> mediaFileList = query.list();
                 boolean isNeedDownload = false;
                 int hasDownloadCount = 0;
                 for (MediaFileInfo mediaFileInfo : mediaFileList) {
@@ -623,12 +623,12 @@ public class ClazzTaskActivity extends BaseActivity {
                     // percent and parsed back to an int. For example, 3 of 4 files gives 0.75,
                     // then "75%", then 75.
                     float percent = 1f * hasDownloadCount / mediaFileList.size();
-                    NumberFormat nt = NumberFormat.getPercentInstance();
-                    nt.setMinimumFractionDigits(0);
-                    holder.progressBar.setProgress(Integer.valueOf(nt.format(percent).split("%")[0]));
+                    NumberFormat percentFormat = NumberFormat.getPercentInstance();
+                    percentFormat.setMinimumFractionDigits(0);
+                    holder.progressBar.setProgress(Integer.valueOf(percentFormat.format(percent).split("%")[0]));
 
                     // Once every file is local, the progress ring gives way to the complete dot.
-                    if (Integer.valueOf(nt.format(percent).split("%")[0]) == 100){
+                    if (Integer.valueOf(percentFormat.format(percent).split("%")[0]) == 100){
                         holder.downloadCompleteIv.setVisibility(View.VISIBLE);
                         holder.downloadIv.setVisibility(View.GONE);
                         holder.progressBar.setVisibility(View.GONE);
@@ -679,7 +679,7 @@ public class ClazzTaskActivity extends BaseActivity {
 
         }
 
-        private void interactionOnBind(final ClazzTaskActivity.ClazzAdapter.ViewHolder holder, final int position){
+        private void interactionOnBind(final ViewHolder holder, final int position){
             final TaskInteractionInfo interactionInfo = taskInteractionList.get(position);
             holder.titleTv.setText(interactionInfo.getTitle());
             // The size arrives as a string and is parsed to an int. Zero means the interaction has
@@ -688,10 +688,10 @@ public class ClazzTaskActivity extends BaseActivity {
             if (fileSize == 0){
                 holder.infoTv.setText(interactionInfo.getTargetDate());
             }else {
-                double fileSizeD = fileSize / 1024f / 1024f;
-                DecimalFormat myformat = new DecimalFormat("0.00");
-                String str = myformat.format(fileSizeD);
-                holder.infoTv.setText(interactionInfo.getTargetDate() + "  "  + str + " Mb");
+                double fileSizeMb = fileSize / 1024f / 1024f;
+                DecimalFormat sizeFormat = new DecimalFormat("0.00");
+                String sizeStr = sizeFormat.format(fileSizeMb);
+                holder.infoTv.setText(interactionInfo.getTargetDate() + "  "  + sizeStr + " Mb");
             }
 
 
@@ -715,7 +715,7 @@ public class ClazzTaskActivity extends BaseActivity {
             Query<MediaFileInfo> query = mediaFileHelper.queryBuilder()
                     .where(MediaFileInfoDao.Properties.PlayId.eq(interactionInfo.getId()))
                     .build();
-           ArrayList<MediaFileInfo> mediaFileList = (ArrayList) query.list();
+           List<MediaFileInfo> mediaFileList = query.list();
             int hasDownloadCount = 0;
             for (MediaFileInfo mediaFileInfo : mediaFileList) {
                 if (mediaFileInfo.getFileLocalState() == 1){
@@ -733,11 +733,11 @@ public class ClazzTaskActivity extends BaseActivity {
                 // Same percent logic as the graphic rows, but files are matched by PlayId (the
                 // interaction id) instead of TaskId.
                 float percent = 1f * hasDownloadCount / mediaFileList.size();
-                NumberFormat nt = NumberFormat.getPercentInstance();
-                nt.setMinimumFractionDigits(0);
-                holder.progressBar.setProgress(Integer.valueOf(nt.format(percent).split("%")[0]));
+                NumberFormat percentFormat = NumberFormat.getPercentInstance();
+                percentFormat.setMinimumFractionDigits(0);
+                holder.progressBar.setProgress(Integer.valueOf(percentFormat.format(percent).split("%")[0]));
 
-                if (Integer.valueOf(nt.format(percent).split("%")[0]) == 100){
+                if (Integer.valueOf(percentFormat.format(percent).split("%")[0]) == 100){
                     holder.downloadCompleteIv.setVisibility(View.VISIBLE);
                     holder.downloadIv.setVisibility(View.GONE);
                     holder.progressBar.setVisibility(View.GONE);
@@ -796,8 +796,8 @@ public class ClazzTaskActivity extends BaseActivity {
             ToastUtil.showShort("下载失败，请稍后重试");
         }else {
             LoadingDialog.make(this).setMessage("正在下载中").show();
-            Observable<BaseEntity<InteractionDetail>> observer = Api.INSTANCE.getApiService().getInteractionDetail(token, clazzId, playId);
-            observer.compose(BaseSchedulers.<BaseEntity<InteractionDetail>>compose()).subscribe(new BaseObserver<BaseEntity<InteractionDetail>>() {
+            Observable<BaseEntity<InteractionDetail>> observable = Api.INSTANCE.getApiService().getInteractionDetail(token, clazzId, playId);
+            observable.compose(BaseSchedulers.<BaseEntity<InteractionDetail>>compose()).subscribe(new BaseObserver<BaseEntity<InteractionDetail>>() {
                 @Override
                 public void onSubscribe(@NonNull Disposable d) {
                     super.onSubscribe(d);
@@ -818,11 +818,11 @@ public class ClazzTaskActivity extends BaseActivity {
                             // the converted messages.
                             String playId = interactionDetail.getId();
                             String playTitle = interactionDetail.getTitle();
-                            ArrayList<Message> mData = DialogueUtil.getMessagesListFromRawType(interactionDetail);
+                            ArrayList<Message> messages = DialogueUtil.getMessagesListFromRawType(interactionDetail);
                             Intent intent = new Intent(ClazzTaskActivity.this, DialogueDetailActivity.class);
-                            intent.putParcelableArrayListExtra("MessageList",mData);
-                            intent.putExtra("playTitle",playTitle);
-                            intent.putExtra("playId",playId);
+                            intent.putParcelableArrayListExtra(DialogueDetailActivity.EXTRA_NAME_MESSAGE_LIST_DATA,messages);
+                            intent.putExtra(DialogueDetailActivity.EXTRA_NAME_PLAY_TITLE,playTitle);
+                            intent.putExtra(DialogueDetailActivity.EXTRA_NAME_PLAY_ID,playId);
                             startActivity(intent);
                         }
                     }else if (value.getCode() == 555){
@@ -884,7 +884,7 @@ public class ClazzTaskActivity extends BaseActivity {
     private void register() {
         mReceiver = new DownloadReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.welnolor.shark.service:action_banch_download_broad_cast");
+        intentFilter.addAction(DownloadService.ACTION_DOWNLOAD_BATCH_UPDATE_UI);
         // Local to the app, so no other app can send this action.
         LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, intentFilter);
     }
@@ -911,13 +911,13 @@ public class ClazzTaskActivity extends BaseActivity {
             String action = intent.getAction();
             // The action must match the one registered in register(), or the rows never switch to
             // progress.
-            if (action != null && action.equals("com.welnolor.shark.service:action_banch_download_broad_cast")){
+            if (action != null && action.equals(DownloadService.ACTION_DOWNLOAD_BATCH_UPDATE_UI)){
                 // The adapters are rebuilt before the fields below are set. setAdapter only
                 // requests a layout and rows are bound afterwards, so the new curDowning and
                 // curDownFile are already in place when rows read them.
                 refreshTaskList();
                 curDowning = true;
-                MediaFileInfo mediaFileInfo = intent.getParcelableExtra("extra_file_info");
+                MediaFileInfo mediaFileInfo = intent.getParcelableExtra(DownloadService.EXTRA_FILE_INFO);
                 curDownFile = mediaFileInfo;
 
             }

@@ -79,8 +79,8 @@ public class CouponActivity extends BaseActivity {
      */
     private void getCoupons(String token) {
         LoadingDialog.make(this).setMessage("正在获取数据，稍候片刻").show();
-        Observable<BaseEntity<List<CouponInfo>>> observer = Api.INSTANCE.getApiService().getCoupons(token);
-        observer.compose(BaseSchedulers.<BaseEntity<List<CouponInfo>>>compose()).subscribe(new BaseObserver<BaseEntity<List<CouponInfo>>>() {
+        Observable<BaseEntity<List<CouponInfo>>> observable = Api.INSTANCE.getApiService().getCoupons(token);
+        observable.compose(BaseSchedulers.<BaseEntity<List<CouponInfo>>>compose()).subscribe(new BaseObserver<BaseEntity<List<CouponInfo>>>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
                 super.onSubscribe(d);
@@ -161,7 +161,7 @@ public class CouponActivity extends BaseActivity {
         public void onBindViewHolder(final ViewHolder holder, final int position) {
             // Rows read couponList by position, so the list must not be replaced while it is
             // shown.
-            holder.dataTv.setText("有效期至 " + couponList.get(position).getExpireDate());
+            holder.dateTv.setText("有效期至 " + couponList.get(position).getExpireDate());
             holder.moneyTv.setText(couponList.get(position).getMoney());
         }
 
@@ -173,12 +173,12 @@ public class CouponActivity extends BaseActivity {
 
         class ViewHolder extends RecyclerView.ViewHolder {
             TextView nameTv;
-            TextView dataTv;
+            TextView dateTv;
             TextView moneyTv;
             public ViewHolder(View itemView) {
                 super(itemView);
                 nameTv = (TextView) itemView.findViewById(R.id.coupon_name_tv);
-                dataTv = (TextView) itemView.findViewById(R.id.coupon_data_tv);
+                dateTv = (TextView) itemView.findViewById(R.id.coupon_data_tv);
                 moneyTv = (TextView) itemView.findViewById(R.id.coupon_money_tv);
             }
         }

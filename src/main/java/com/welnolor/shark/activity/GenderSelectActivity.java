@@ -118,12 +118,12 @@ public class GenderSelectActivity extends BaseActivity {
     }
 
     /**
-     * Records the choice and shows only the chosen row's check mark. An id outside 0..2 still
+     * Records the choice and shows only the chosen row's check mark. A gender outside 0..2 still
      * updates curSelected but leaves the icons as they were.
      */
-    private void refreshUI(int id) {
-        curSelected = id;
-        switch (id) {
+    private void refreshUI(int gender) {
+        curSelected = gender;
+        switch (gender) {
             case 0:
                 unKnownIv.setVisibility(View.VISIBLE);
                 maleIv.setVisibility(View.INVISIBLE);
@@ -144,22 +144,22 @@ public class GenderSelectActivity extends BaseActivity {
 
     @PersonBasicInfo.GenderPutKey
     private String genderIntToString(int key) {
-        String str;
+        String sexKey;
         switch (key) {
             case 0:
-                str = "0";
+                sexKey = "0";
                 break;
             case 1:
-                str = "1";
+                sexKey = "1";
                 break;
             case 2:
-                str = "2";
+                sexKey = "2";
                 break;
             default:
-                str = "0";
+                sexKey = "0";
                 break;
         }
-        return str;
+        return sexKey;
     }
 
     private void saveGender(String token) {
@@ -167,8 +167,8 @@ public class GenderSelectActivity extends BaseActivity {
         PersonBasicPutInfo info = new PersonBasicPutInfo();
         info.setSex(genderIntToString(curSelected));
         LoadingDialog.make(this).setMessage("正在保存数据，稍候片刻").show();
-        Observable<BaseEntity> observer = Api.INSTANCE.getApiService().putPersonBasicInfo(token, info);
-        observer.compose(BaseSchedulers.<BaseEntity>compose()).subscribe(new BaseObserver<BaseEntity>() {
+        Observable<BaseEntity> observable = Api.INSTANCE.getApiService().putPersonBasicInfo(token, info);
+        observable.compose(BaseSchedulers.<BaseEntity>compose()).subscribe(new BaseObserver<BaseEntity>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
                 super.onSubscribe(d);

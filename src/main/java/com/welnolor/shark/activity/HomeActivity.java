@@ -47,7 +47,7 @@ public class HomeActivity extends BaseActivity {
     private FriendStudyFragment friendStudyFragment;
     private List<Fragment> fragmentList = new ArrayList<>(3);
 
-    private MyViewPager mVeiwPager;
+    private MyViewPager mViewPager;
     private HomeAdapter mAdapter;
     private Disposable mDisposable;
     private AlphaTabsIndicator bottombar;
@@ -74,13 +74,13 @@ public class HomeActivity extends BaseActivity {
     private void init() {
         initFragment();
         bottombar = (AlphaTabsIndicator) findViewById(R.id.bottomBar);
-        mVeiwPager = (MyViewPager) findViewById(R.id.view_pager);
+        mViewPager = (MyViewPager) findViewById(R.id.view_pager);
         mAdapter = new HomeAdapter(getSupportFragmentManager());
-        mVeiwPager.setAdapter(mAdapter);
+        mViewPager.setAdapter(mAdapter);
         // With three pages and a limit of 2, all three fragments stay alive whichever page is
         // shown.
-        mVeiwPager.setOffscreenPageLimit(2);
-        bottombar.setViewPager(mVeiwPager);
+        mViewPager.setOffscreenPageLimit(2);
+        bottombar.setViewPager(mViewPager);
         // Index 1 is ChooseCourseFragment, given the add order in initFragment.
         bottombar.setTabCurrenItem(1);
 
@@ -141,8 +141,8 @@ public class HomeActivity extends BaseActivity {
      * The version check runs once on startup. Failures are only logged, and the user sees nothing.
      */
     private void getVersionUpdate() {
-        Observable<BaseEntity<VersionUpdateInfo>> observer = Api.INSTANCE.getApiService().getVersionUpdate();
-        observer.compose(BaseSchedulers.<BaseEntity<VersionUpdateInfo>>compose()).subscribe(new BaseObserver<BaseEntity<VersionUpdateInfo>>() {
+        Observable<BaseEntity<VersionUpdateInfo>> observable = Api.INSTANCE.getApiService().getVersionUpdate();
+        observable.compose(BaseSchedulers.<BaseEntity<VersionUpdateInfo>>compose()).subscribe(new BaseObserver<BaseEntity<VersionUpdateInfo>>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
                 super.onSubscribe(d);
@@ -194,7 +194,7 @@ public class HomeActivity extends BaseActivity {
                             dialog.dismiss();
                             Intent intent = new Intent();
                             // The download is handed to whatever app opens the server URL.
-                            intent.setAction("android.intent.action.VIEW");
+                            intent.setAction(Intent.ACTION_VIEW);
                             Uri url = Uri.parse(versionUpdateInfo.getUrl());
                             intent.setData(url);
                             startActivity(intent);
@@ -239,8 +239,7 @@ public class HomeActivity extends BaseActivity {
             // activity. For example, a second press 1500 ms after the first goes home, while one
             // after 2500 ms shows the hint again.
             if ((System.currentTimeMillis() - exitTime) > 2000) {
-                String msg = "再按一次返回到桌面";
-                ToastUtil.showShort(msg);
+                ToastUtil.showShort("再按一次返回到桌面");
                 exitTime = System.currentTimeMillis();
             } else {
                 Intent home = new Intent(Intent.ACTION_MAIN);

@@ -76,8 +76,8 @@ public class LoginActivity extends BaseActivity {
 
     private void autoLogin(String token) {
         LoadingDialog.make(this).setMessage(ToastUtil.MSG_AUTO_LOGINING).show();
-        Observable<BaseEntity<PersonBasicInfo>> observer = Api.INSTANCE.getApiService().getPersonBasicInfo(token);
-        observer.compose(BaseSchedulers.compose()).subscribe(new BaseObserver<BaseEntity<PersonBasicInfo>>() {
+        Observable<BaseEntity<PersonBasicInfo>> observable = Api.INSTANCE.getApiService().getPersonBasicInfo(token);
+        observable.compose(BaseSchedulers.compose()).subscribe(new BaseObserver<BaseEntity<PersonBasicInfo>>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
                 super.onSubscribe(d);

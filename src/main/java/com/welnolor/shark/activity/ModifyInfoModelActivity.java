@@ -106,8 +106,8 @@ public class ModifyInfoModelActivity extends BaseActivity {
                 break;
         }
         LoadingDialog.make(this).setMessage(ToastUtil.MSG_PUT_DATA).show();
-        Observable<BaseEntity> observer = Api.INSTANCE.getApiService().putPersonPrivateInfo(token, info);
-        observer.compose(BaseSchedulers.<BaseEntity>compose()).subscribe(new BaseObserver<BaseEntity>() {
+        Observable<BaseEntity> observable = Api.INSTANCE.getApiService().putPersonPrivateInfo(token, info);
+        observable.compose(BaseSchedulers.<BaseEntity>compose()).subscribe(new BaseObserver<BaseEntity>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
                 super.onSubscribe(d);

@@ -123,7 +123,7 @@ public class PersonInfoActivity extends BaseActivity {
                     public void accept(@NonNull Object o) throws Exception {
                         Intent intent = new Intent(PersonInfoActivity.this, GenderSelectActivity.class);
                         // Without a cached profile the editor starts on unknown.
-                        intent.putExtra("gender", basicInfo == null ? 0 : basicInfo.getSex());
+                        intent.putExtra(GenderSelectActivity.GENDER, basicInfo == null ? 0 : basicInfo.getSex());
                         startActivityForResult(intent, REQUEST_GENDER);
                     }
                 });
@@ -187,8 +187,8 @@ public class PersonInfoActivity extends BaseActivity {
     private void getPersonPrivateInfo(String token) {
         // Every response and every error closes this dialog. onComplete does not close it.
         LoadingDialog.make(this).setMessage("正在获取数据，稍候片刻").show();
-        Observable observer = Api.INSTANCE.getApiService().getPersonPrivateInfo(token);
-        observer.compose(BaseSchedulers.compose())
+        Observable observable = Api.INSTANCE.getApiService().getPersonPrivateInfo(token);
+        observable.compose(BaseSchedulers.compose())
                 .subscribe(new BaseObserver() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {

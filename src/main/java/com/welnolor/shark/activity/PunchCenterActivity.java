@@ -134,7 +134,7 @@ public class PunchCenterActivity extends BaseActivity {
         RxView.clicks(uploadBtn).throttleFirst(1, TimeUnit.SECONDS).subscribe(new Consumer<Object>() {
             @Override
             public void accept(@NonNull Object o) throws Exception {
-                showPopFormBottom();
+                showPopFromBottom();
             }
         });
 
@@ -189,9 +189,9 @@ public class PunchCenterActivity extends BaseActivity {
         UploadAuthoriseInfo uploadBody = new UploadAuthoriseInfo();
         uploadBody.setFileType("image");
         uploadBody.setFileName(fileName);
-        Observable observer = Api.INSTANCE.
+        Observable observable = Api.INSTANCE.
                 getApiService().uploadAuthorise(token, uploadBody);
-        observer.compose(BaseSchedulers.compose()).subscribe(new BaseObserver() {
+        observable.compose(BaseSchedulers.compose()).subscribe(new BaseObserver() {
 
             @Override
             public void onSubscribe(@NonNull Disposable d) {
@@ -244,9 +244,9 @@ public class PunchCenterActivity extends BaseActivity {
         RequestBody requestUpToken = RequestBody.create(MediaType.parse("multipart/form-data"), uploadAuthoriseResult.getUpToken());
 
         MultipartBody.Part body = MultipartBody.Part.createFormData("file", file.getName(), requestFile);
-        Observable observer = Api.INSTANCE.
+        Observable observable = Api.INSTANCE.
                 getApiService().uploadFile(Api.getSetting("upload_host", R.string.upload_host), requestUpToken, requestKey, body);
-        observer.compose(BaseSchedulers.compose()).subscribe(new BaseObserver() {
+        observable.compose(BaseSchedulers.compose()).subscribe(new BaseObserver() {
 
             @Override
             public void onSubscribe(@NonNull Disposable d) {
@@ -290,9 +290,9 @@ public class PunchCenterActivity extends BaseActivity {
      */
     private void getPunchFileInfo() {
         LoadingDialog.make(this).setMessage("正在获取数据，稍候片刻").show();
-        Observable observer = Api.INSTANCE.
+        Observable observable = Api.INSTANCE.
                 getApiService().getPunchFile(token, clazzId);
-        observer.compose(BaseSchedulers.compose()).subscribe(new BaseObserver() {
+        observable.compose(BaseSchedulers.compose()).subscribe(new BaseObserver() {
 
             @Override
             public void onSubscribe(@NonNull Disposable d) {
@@ -351,9 +351,9 @@ public class PunchCenterActivity extends BaseActivity {
         }
         createPunchInfo.setFileIds(fileIds);
         LoadingDialog.make(this).setMessage("正在打卡中").show();
-        Observable observer = Api.INSTANCE.
+        Observable observable = Api.INSTANCE.
                 getApiService().createPunchIn(token, clazzId, createPunchInfo);
-        observer.compose(BaseSchedulers.compose()).subscribe(new BaseObserver() {
+        observable.compose(BaseSchedulers.compose()).subscribe(new BaseObserver() {
 
             @Override
             public void onSubscribe(@NonNull Disposable d) {
@@ -433,8 +433,8 @@ public class PunchCenterActivity extends BaseActivity {
     private void refreshAdapter() {
         if (todayPunchFileInfo != null) {
             adapter = new PunchCenterAdapter();
-            RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
-            ((LinearLayoutManager) layoutManager).setOrientation(LinearLayoutManager.VERTICAL);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setAdapter(adapter);
             recyclerView.setLayoutManager(layoutManager);
         }
@@ -516,7 +516,7 @@ public class PunchCenterActivity extends BaseActivity {
      * Dims the activity window to 70% alpha while the popup is open. The dismiss listener puts it
      * back to full opacity.
      */
-    public void showPopFormBottom() {
+    public void showPopFromBottom() {
         UploadPunchPicturePopwindow uploadPunchPicturePopwindow = new UploadPunchPicturePopwindow(this);
         uploadPunchPicturePopwindow.showAtLocation((View) findViewById(R.id.activity_punch_center_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         WindowManager.LayoutParams params = getWindow().getAttributes();

@@ -70,7 +70,7 @@ public class PunchDetailActivity extends BaseActivity {
     private PersonBasicInfo basicInfo;
     private PunchInfo punchInfo;
     private TodayPunchInInfo todayPunchInInfo;
-    private MyViewPager mVeiwPager;
+    private MyViewPager mViewPager;
 
     private List<Fragment> fragmentList = new ArrayList<>(2);
     private PunchDetailAdapter mAdapter;
@@ -80,7 +80,7 @@ public class PunchDetailActivity extends BaseActivity {
      * Request code for PunchCenterActivity. Only an OK result with this code triggers the reload
      * in onActivityResult.
      */
-    private final int REQUEST_PUNCH_CENRTER = 99;
+    private final int REQUEST_PUNCH_CENTER = 99;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,7 +112,7 @@ public class PunchDetailActivity extends BaseActivity {
         calendarDotIv = (ImageView) findViewById(R.id.calendar_dot_iv);
         punchListTv = (TextView) findViewById(R.id.punch_list_tv);
         calendarTv = (TextView) findViewById(R.id.calendar_tv);
-        mVeiwPager = (MyViewPager) findViewById(R.id.punch_view_pager);
+        mViewPager = (MyViewPager) findViewById(R.id.punch_view_pager);
 
         if (basicInfo != null) {
             Glide.with(this).load(basicInfo.getHeadImgUrl()).into(myHeadIv);
@@ -144,20 +144,20 @@ public class PunchDetailActivity extends BaseActivity {
         });
         // Both requests show the loading dialog and run in parallel. refreshUI waits for both
         // fields, so the order in which they finish does not matter.
-        getClazzTask(SharedPreferencesMgr.getToken(this));
+        getPunchInfo(SharedPreferencesMgr.getToken(this));
         getPunchInList(SharedPreferencesMgr.getToken(this));
 
     }
 
-    private void getClazzTask(String token) {
+    private void getPunchInfo(String token) {
         // With no class id, only a toast is shown. punchInfo stays null, so refreshUI never gets
         // past its check.
         if (TextUtils.isEmpty(clazzId)) {
             ToastUtil.showShort("获取失败，请稍候片刻重试");
         } else {
             LoadingDialog.make(this).setMessage("正在获取数据，稍候片刻").show();
-            Observable<BaseEntity<PunchInfo>> observer = Api.INSTANCE.getApiService().getPunchInfo(token, clazzId);
-            observer.compose(BaseSchedulers.compose()).subscribe(new BaseObserver<BaseEntity<PunchInfo>>() {
+            Observable<BaseEntity<PunchInfo>> observable = Api.INSTANCE.getApiService().getPunchInfo(token, clazzId);
+            observable.compose(BaseSchedulers.compose()).subscribe(new BaseObserver<BaseEntity<PunchInfo>>() {
 
                 @Override
                 public void onSubscribe(@NonNull Disposable d) {
@@ -211,8 +211,8 @@ public class PunchDetailActivity extends BaseActivity {
             ToastUtil.showShort("获取失败，请稍候片刻重试");
         } else {
             LoadingDialog.make(this).setMessage("正在获取数据，稍候片刻").show();
-            Observable<BaseEntity<TodayPunchInInfo>> observer = Api.INSTANCE.getApiService().getTodayPunchInList(token, clazzId, "10", "1");
-            observer.compose(BaseSchedulers.compose()).subscribe(new BaseObserver<BaseEntity<TodayPunchInInfo>>() {
+            Observable<BaseEntity<TodayPunchInInfo>> observable = Api.INSTANCE.getApiService().getTodayPunchInList(token, clazzId, "10", "1");
+            observable.compose(BaseSchedulers.compose()).subscribe(new BaseObserver<BaseEntity<TodayPunchInInfo>>() {
 
                 @Override
                 public void onSubscribe(@NonNull Disposable d) {
@@ -289,9 +289,9 @@ public class PunchDetailActivity extends BaseActivity {
                 @Override
                 public void accept(@NonNull Object o) throws Exception {
                     Intent intent = new Intent(PunchDetailActivity.this, PunchCenterActivity.class);
-                    intent.putExtra("course_name", punchInfo.getClazz().getName());
+                    intent.putExtra(PunchCenterActivity.EXTRA_COURSE_NAME, punchInfo.getClazz().getName());
                     intent.putExtra("clazz_id", clazzId);
-                    PunchDetailActivity.this.startActivityForResult(intent, REQUEST_PUNCH_CENRTER);
+                    PunchDetailActivity.this.startActivityForResult(intent, REQUEST_PUNCH_CENTER);
 
                 }
             });
@@ -318,9 +318,9 @@ public class PunchDetailActivity extends BaseActivity {
             // existing ones.
             initFragment();
             // The pager gets a new adapter over the same fragment list on every complete refresh.
-            mVeiwPager = (MyViewPager) findViewById(R.id.punch_view_pager);
+            mViewPager = (MyViewPager) findViewById(R.id.punch_view_pager);
             mAdapter = new PunchDetailAdapter(getSupportFragmentManager());
-            mVeiwPager.setAdapter(mAdapter);
+            mViewPager.setAdapter(mAdapter);
 
             // After every load the calendar tab (page 0) is selected.
             checkCalendarView();
@@ -332,12 +332,12 @@ public class PunchDetailActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_PUNCH_CENRTER && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_PUNCH_CENTER && resultCode == RESULT_OK) {
             // Both results are cleared so refreshUI waits for two fresh responses instead of
             // mixing a new one with an old one.
             punchInfo = null;
             todayPunchInInfo = null;
-            getClazzTask(SharedPreferencesMgr.getToken(this));
+            getPunchInfo(SharedPreferencesMgr.getToken(this));
             getPunchInList(SharedPreferencesMgr.getToken(this));
         }
 
@@ -366,7 +366,7 @@ public class PunchDetailActivity extends BaseActivity {
         punchListTv.setTextColor(ContextCompat.getColor(this, R.color.colorTextBlack));
         calendarTv.setTextColor(ContextCompat.getColor(this, R.color.colorUbandRed));
         calendarDotIv.setVisibility(View.VISIBLE);
-        mVeiwPager.setCurrentItem(0);
+        mViewPager.setCurrentItem(0);
     }
 
     private void checkPunchListView() {
@@ -375,7 +375,7 @@ public class PunchDetailActivity extends BaseActivity {
         punchListTv.setTextColor(ContextCompat.getColor(this, R.color.colorUbandRed));
         calendarTv.setTextColor(ContextCompat.getColor(this, R.color.colorTextBlack));
         calendarDotIv.setVisibility(View.INVISIBLE);
-        mVeiwPager.setCurrentItem(1);
+        mViewPager.setCurrentItem(1);
     }
 
     @Override

@@ -41,6 +41,7 @@ import com.welnolor.shark.bean.TaskDetailInfo;
 import com.welnolor.shark.bean.VideoCacheInfo;
 import com.welnolor.shark.db.bean.MediaFileInfo;
 import com.welnolor.shark.db.helper.dependence.DbUtil;
+import com.welnolor.shark.service.AudioPlayerService;
 import com.welnolor.shark.service.DownloadService;
 import com.welnolor.shark.util.DisplayUtility;
 import com.welnolor.shark.util.DownloadUtil;
@@ -51,6 +52,7 @@ import com.welnolor.shark.view.SoundRecordPopwindow;
 import com.welnolor.shark.view.TaskDetailTitleView;
 import com.welnolor.shark.view.selectabletextview.SelectableTextHelper;
 import com.welnolor.shark.view.ubandaudioview.DefaultAudioView;
+import com.welnolor.shark.view.ubandaudioview.PlayerManagerReceiver;
 import com.welnolor.shark.view.universalvideoview.UniversalMediaController;
 import com.welnolor.shark.view.universalvideoview.UniversalVideoView;
 import com.jakewharton.rxbinding2.view.RxView;
@@ -77,7 +79,7 @@ public class TaskDetailActivity extends BaseActivity implements UniversalVideoVi
     private static final String TAG = "TaskDetailActivity";
     public static final String TASK_TYPE_CLAZZ_TASK = "CLAZZ_TASK";
     public static final String TASK_TYPE_LINK = "LINK";
-    private static final int PERMISSON_REQUESTCODE = 1;
+    private static final int PERMISSION_REQUEST_CODE = 1;
     //标题栏
     private RelativeLayout titleBarRl; //完整的标题栏
     private TextView titleTv;           //标题栏标题
@@ -89,7 +91,7 @@ public class TaskDetailActivity extends BaseActivity implements UniversalVideoVi
     private WebView contentWv;
     private LinearLayout contentLl;
 
-    private FloatingActionButton conmentFab;//打卡按钮
+    private FloatingActionButton commentFab;//打卡按钮
 
     private LinearLayout contentHeadLl;//课程标题
 
@@ -154,7 +156,7 @@ public class TaskDetailActivity extends BaseActivity implements UniversalVideoVi
         contentWv = findViewById(R.id.task_detail_wv);
         contentLl = findViewById(R.id.task_detail_content_ll);
 
-        conmentFab = findViewById(R.id.task_detail_comment_fab);
+        commentFab = findViewById(R.id.task_detail_comment_fab);
         //页面内容头部标题初始化
         contentHeadLl = findViewById(R.id.task_detail_head_ll);
         contentTitleTv = findViewById(R.id.task_detail_title_tv);
@@ -166,9 +168,7 @@ public class TaskDetailActivity extends BaseActivity implements UniversalVideoVi
         //数据初始化
         //点击标题栏返回按钮后结束，1秒内防重复点击
         titleTv.setText(taskTitle);
-        final Observable<Object> observable = RxView.clicks(backIv)
-                .throttleFirst(1, TimeUnit.SECONDS);
-        observable.subscribe(new Consumer<Object>() {
+        RxView.clicks(backIv).throttleFirst(1, TimeUnit.SECONDS).subscribe(new Consumer<Object>() {
             @Override
             public void accept(@NonNull Object o) throws Exception {
                 TaskDetailActivity.this.finish();
@@ -312,9 +312,9 @@ public class TaskDetailActivity extends BaseActivity implements UniversalVideoVi
         if (taskTarget != null && clazzId != null) {
             LoadingDialog.make(TaskDetailActivity.this).setMessage("正在获取数据，稍候片刻").show();
 
-            Observable<BaseEntity<TaskDetailInfo>> observer =
+            Observable<BaseEntity<TaskDetailInfo>> observable =
                     Api.INSTANCE.getApiService().getTaskDetail(SharedPreferencesMgr.getToken(TaskDetailActivity.this), clazzId, taskTarget);
-            observer.compose(BaseSchedulers.<BaseEntity<TaskDetailInfo>>compose())
+            observable.compose(BaseSchedulers.<BaseEntity<TaskDetailInfo>>compose())
                     .subscribe(new BaseObserver<BaseEntity<TaskDetailInfo>>() {
                         @Override
                         public void onSubscribe(@NonNull Disposable d) {
@@ -368,8 +368,8 @@ public class TaskDetailActivity extends BaseActivity implements UniversalVideoVi
                 if (!response.isSuccessful()) {
                     try {
                         Log.e(TAG, "Retrofit Response: " + response.errorBody().string());
-                    } catch (IOException e1) {
-                        e1.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                     return;
                 }
@@ -501,7 +501,7 @@ public class TaskDetailActivity extends BaseActivity implements UniversalVideoVi
         Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(content);
         // Returns "" when the pattern does not match, never null.
-        String value = new String();
+        String value = "";
         if (matcher.find()) {
             value = matcher.group(1);
         }
@@ -540,30 +540,30 @@ public class TaskDetailActivity extends BaseActivity implements UniversalVideoVi
     }
 
     private String getTypeName(String type) {
-        String str = new String();
+        String typeName;
         // A String switch throws NullPointerException on null, so type must be non-null. Unknown
         // values fall back to 其他.
         switch (type) {
             case "TASK_DESCRIPTION":
-                str = "任务描述";
+                typeName = "任务描述";
                 break;
             case "SPECIAL_NOTIFICATION":
-                str = "特别通知";
+                typeName = "特别通知";
                 break;
             case "TEACHER_QA":
-                str = "笃师问答";
+                typeName = "笃师问答";
                 break;
             case "TEACHER_NAG":
-                str = "笃师碎碎念";
+                typeName = "笃师碎碎念";
                 break;
             case "OTHER":
-                str = "其他";
+                typeName = "其他";
                 break;
             default:
-                str = "其他";
+                typeName = "其他";
                 break;
         }
-        return str;
+        return typeName;
     }
 
     @Override
@@ -586,8 +586,8 @@ public class TaskDetailActivity extends BaseActivity implements UniversalVideoVi
     protected void onDestroy() {
         super.onDestroy();
         //如果播放音频，界面finish后，进行播放停止，释放服务
-        Intent intent = new Intent("AudioPlayerService.player.action");
-        intent.putExtra("cmd", 4);
+        Intent intent = new Intent(AudioPlayerService.ACTION_PLAYER);
+        intent.putExtra(PlayerManagerReceiver.COMMAND, PlayerManagerReceiver.COMMAND_STOP);
         sendBroadcast(intent);
         //线程管理，如果没返回结果，取消
         if (mDisposable != null) {
@@ -705,33 +705,33 @@ public class TaskDetailActivity extends BaseActivity implements UniversalVideoVi
         return tv;
     }
 
-    private TextView getTextView(String text, int margin_top, int margin_buttom) {
-        TextView etv = new TextView(TaskDetailActivity.this);
-        etv.setText(text);
+    private TextView getTextView(String text, int marginTop, int marginBottom) {
+        TextView textView = new TextView(TaskDetailActivity.this);
+        textView.setText(text);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.setMargins(DisplayUtility.dip2px(TaskDetailActivity.this, 16), margin_top, DisplayUtility.dip2px(TaskDetailActivity.this, 16), margin_buttom);
-        etv.setTextColor(ContextCompat.getColor(TaskDetailActivity.this, R.color.colorTextBlack));
-        etv.setGravity(Gravity.CENTER_VERTICAL);
-        etv.setTextSize(14f);
-        etv.setLineSpacing(0, 1.5f);
-        etv.setLayoutParams(params);
+        params.setMargins(DisplayUtility.dip2px(TaskDetailActivity.this, 16), marginTop, DisplayUtility.dip2px(TaskDetailActivity.this, 16), marginBottom);
+        textView.setTextColor(ContextCompat.getColor(TaskDetailActivity.this, R.color.colorTextBlack));
+        textView.setGravity(Gravity.CENTER_VERTICAL);
+        textView.setTextSize(14f);
+        textView.setLineSpacing(0, 1.5f);
+        textView.setLayoutParams(params);
         // Every text view registers its helper here so hideSelectTextWindow can close all
         // selection handles at once.
-        SelectableTextHelper mSelectableTextHelper = new SelectableTextHelper.Builder(etv)
+        SelectableTextHelper selectableTextHelper = new SelectableTextHelper.Builder(textView)
                 .setSelectedColor(ContextCompat.getColor(TaskDetailActivity.this, R.color.colorTextSelectBlue))
                 .setCursorHandleSizeInDp(20)
                 .setCursorHandleColor(ContextCompat.getColor(TaskDetailActivity.this, R.color.colorUbandBlue))
                 .build();
-        selectableTextList.add(mSelectableTextHelper);
+        selectableTextList.add(selectableTextHelper);
 
         // Tapping a text view, or the blank content area, closes any open selection handles.
-        etv.setOnClickListener(new View.OnClickListener() {
+        textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 hideSelectTextWindow();
             }
         });
-        return etv;
+        return textView;
     }
 
     private ImageView getImageView(String uriStr) {
@@ -770,8 +770,8 @@ public class TaskDetailActivity extends BaseActivity implements UniversalVideoVi
         layout.setLayoutParams(fp);
         UniversalVideoView vv = new UniversalVideoView(TaskDetailActivity.this);
         UniversalMediaController mediaController = new UniversalMediaController(this, mediaFileInfo, vv, true);
-        ViewGroup.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        ((FrameLayout.LayoutParams) layoutParams).gravity = Gravity.CENTER;
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        layoutParams.gravity = Gravity.CENTER;
         vv.setLayoutParams(layoutParams);
         mediaController.setLayoutParams(layoutParams);
 
@@ -863,11 +863,11 @@ public class TaskDetailActivity extends BaseActivity implements UniversalVideoVi
 
     private void initPermission() {
         // Below API 23, permissions are granted at install time, so no runtime request is needed.
-        if (Build.VERSION.SDK_INT < 23) { //API level 小于 23(Android 6.0) 时无需动态申请权限
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) { //API level 小于 23(Android 6.0) 时无需动态申请权限
             showOrHideWindow();
         } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(TaskDetailActivity.this,
-                    new String[]{Manifest.permission.RECORD_AUDIO}, PERMISSON_REQUESTCODE);
+                    new String[]{Manifest.permission.RECORD_AUDIO}, PERMISSION_REQUEST_CODE);
         } else {
             showOrHideWindow();
         }
@@ -876,7 +876,7 @@ public class TaskDetailActivity extends BaseActivity implements UniversalVideoVi
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case PERMISSON_REQUESTCODE:
+            case PERMISSION_REQUEST_CODE:
                 // grantResults can be empty when the permission request is interrupted, so this is
                 // treated as a denial.
                 if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {

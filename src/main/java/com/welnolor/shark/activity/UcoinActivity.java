@@ -35,7 +35,7 @@ public class UcoinActivity extends BaseActivity {
 
     private TextView titleTv;
     private ImageView backIv;
-    private LinearLayout noneRecoredLl;
+    private LinearLayout noneRecordLl;
     private RecyclerView recyclerView;
     private TextView sumTv;
     private Disposable mDisposable;
@@ -52,7 +52,7 @@ public class UcoinActivity extends BaseActivity {
 
     private void init() {
         titleTv = (TextView) findViewById(R.id.title_actionbar);
-        noneRecoredLl = (LinearLayout) findViewById(R.id.ucoin_none_recored_ll);
+        noneRecordLl = (LinearLayout) findViewById(R.id.ucoin_none_recored_ll);
         recyclerView = (RecyclerView) findViewById(R.id.ucoin_rv);
         titleTv.setText(R.string.my_ucoin);
         sumTv = (TextView) findViewById(R.id.ucoin_sum_tv);
@@ -70,8 +70,8 @@ public class UcoinActivity extends BaseActivity {
 
     private void getCoins(String token) {
         LoadingDialog.make(this).setMessage("正在获取数据，稍候片刻").show();
-        Observable<BaseEntity<CoinInfo>> observer = Api.INSTANCE.getApiService().getCoins(token);
-        observer.compose(BaseSchedulers.compose()).subscribe(new BaseObserver<BaseEntity<CoinInfo>>() {
+        Observable<BaseEntity<CoinInfo>> observable = Api.INSTANCE.getApiService().getCoins(token);
+        observable.compose(BaseSchedulers.compose()).subscribe(new BaseObserver<BaseEntity<CoinInfo>>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
                 super.onSubscribe(d);
@@ -118,7 +118,7 @@ public class UcoinActivity extends BaseActivity {
         // With an empty list the placeholder is shown and the list hidden, and no adapter is
         // created.
         if (coinInfo.getValues().size() > 0) {
-            noneRecoredLl.setVisibility(View.GONE);
+            noneRecordLl.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
             adapter = new UcoinAdapter();
             LinearLayoutManager manager = new LinearLayoutManager(this);
@@ -126,7 +126,7 @@ public class UcoinActivity extends BaseActivity {
             recyclerView.setLayoutManager(manager);
             recyclerView.setAdapter(adapter);
         } else {
-            noneRecoredLl.setVisibility(View.VISIBLE);
+            noneRecordLl.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
 
         }
