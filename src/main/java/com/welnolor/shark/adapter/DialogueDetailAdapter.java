@@ -134,15 +134,15 @@ public class DialogueDetailAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         int viewType = VIEW_TYPE_DEFAULT;
-        Message mItem = mData.get(position);
-        if (mItem instanceof Text) {
+        Message item = mData.get(position);
+        if (item instanceof Text) {
             // Switching on a null string throws NullPointerException. Any other unrecognised value
             // leaves code at -1 and falls to the default, so the row is centred. The Image, Audio
             // and Video branches below follow the same rule.
-            String position0 = ((Text)mItem).getPosition();
+            String side = ((Text)item).getPosition();
             int code = -1;
             // 归总
-            switch (position0) {
+            switch (side) {
                 case "LEFT":
                     code = 1;
                     break;
@@ -168,11 +168,11 @@ public class DialogueDetailAdapter extends RecyclerView.Adapter {
                     viewType = VIEW_TYPE_MSG_TEXT_CENTER;
                     break;
             }
-        } else if (mItem instanceof Image) {
-            String position1 = ((Image)mItem).getPosition();
+        } else if (item instanceof Image) {
+            String side = ((Image)item).getPosition();
             int code = -1;
             // 归总
-            switch (position1) {
+            switch (side) {
                 case "LEFT":
                     code = 1;
                     break;
@@ -198,11 +198,11 @@ public class DialogueDetailAdapter extends RecyclerView.Adapter {
                     viewType = VIEW_TYPE_MSG_IMAGE_CENTER;
                     break;
             }
-        } else if (mItem instanceof Audio) {
-            String position2 = ((Audio)mItem).getPosition();
+        } else if (item instanceof Audio) {
+            String side = ((Audio)item).getPosition();
             int code = -1;
             // 归总
-            switch (position2) {
+            switch (side) {
                 case "LEFT":
                     code = 1;
                     break;
@@ -228,11 +228,11 @@ public class DialogueDetailAdapter extends RecyclerView.Adapter {
                     viewType = VIEW_TYPE_MSG_AUDIO_CENTER;
                     break;
             }
-        } else if (mItem instanceof Video) {
-            String position3 = ((Video)mItem).getPosition();
+        } else if (item instanceof Video) {
+            String side = ((Video)item).getPosition();
             int code = -1;
             // 归总
-            switch (position3) {
+            switch (side) {
                 case "LEFT":
                     code = 1;
                     break;

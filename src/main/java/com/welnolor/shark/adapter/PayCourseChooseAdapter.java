@@ -107,18 +107,17 @@ public class PayCourseChooseAdapter extends RecyclerView.Adapter<PayCourseChoose
 
             // 设置点击方法
             if (null != onItemClickListener) {
-                // pos is the adapter position, header included. Listeners are attached only if one
-                // was set before binding, and the header never gets one.
-                final int pos = position;
+                // position is the adapter position, header included. Listeners are attached only
+                // if one was set before binding, and the header never gets one.
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        onItemClickListener.onItemClick(view, pos);
+                        onItemClickListener.onItemClick(view, position);
                     }});
                 holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
-                        return onItemClickListener.onItemLongClick(view, pos);
+                        return onItemClickListener.onItemLongClick(view, position);
                     }
                 });
             }
@@ -142,30 +141,30 @@ public class PayCourseChooseAdapter extends RecyclerView.Adapter<PayCourseChoose
      */
     @ClazzInfo.ClassJoinTypeName
     private String getClassJoinType(String type) {
-        String str;
+        String typeName;
         // A null type throws here. Unrecognised codes are logged and shown with the same label as
         // GAMBITION_COIN.
         switch (type) {
             case "PAY":
-                str = "付费班";
+                typeName = "付费班";
                 break;
             case "INVITATION":
-                str = "邀请好友";
+                typeName = "邀请好友";
                 break;
             case "FREE":
-                str = "免费班";
+                typeName = "免费班";
                 break;
             case "GAMBITION_COIN":
-                str = "笃金班";
+                typeName = "笃金班";
                 break;
             case "GROUP_PURCHASE":
-                str = "拼团班";
+                typeName = "拼团班";
                 break;
             default:
                 Log.e(TAG, "setClassJoinType: error class type");
-                str = "笃金班";
+                typeName = "笃金班";
                 break;
         }
-        return str;
+        return typeName;
     }
 }

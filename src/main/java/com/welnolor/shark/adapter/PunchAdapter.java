@@ -37,13 +37,13 @@ public class PunchAdapter extends RecyclerView.Adapter<PunchAdapter.ViewHolder> 
 
     class ViewHolder extends RecyclerView.ViewHolder{
 
-        ImageView portraiteIv;
+        ImageView portraitIv;
         TextView classMateName;
         TextView classMatePunchDayTv;
         TextView classMatePunchTimeTv;
         public ViewHolder(View itemView) {
             super(itemView);
-            portraiteIv = (ImageView) itemView.findViewById(R.id.classmate_head_iv);
+            portraitIv = (ImageView) itemView.findViewById(R.id.classmate_head_iv);
             classMateName = (TextView) itemView.findViewById(R.id.classmate_name_tv);
             classMatePunchDayTv = (TextView) itemView.findViewById(R.id.classmate_punch_day_count_tv);
             classMatePunchTimeTv = (TextView) itemView.findViewById(R.id.classmate_punch_time_tv);
@@ -62,7 +62,7 @@ public class PunchAdapter extends RecyclerView.Adapter<PunchAdapter.ViewHolder> 
         Glide
                 .with(context)
                 .load(todayPunchInList.get(position).getUserInfo().getHeadImgUrl())
-                .into(holder.portraiteIv);
+                .into(holder.portraitIv);
 
         holder.classMateName.setText(todayPunchInList.get(position).getUserInfo().getName());
 
@@ -72,8 +72,8 @@ public class PunchAdapter extends RecyclerView.Adapter<PunchAdapter.ViewHolder> 
         String aheadSeconds = todayPunchInList.get(position).getAheadSeconds();
         // Integer division drops the remainder: "5400" gives 1, and anything under 3600 gives 0. A
         // non-numeric string throws NumberFormatException.
-        int seconds = Integer.valueOf(aheadSeconds)/3600;
-        holder.classMatePunchTimeTv.setText("提前了 "+seconds+" 小时");
+        int aheadHours = Integer.valueOf(aheadSeconds)/3600;
+        holder.classMatePunchTimeTv.setText("提前了 "+aheadHours+" 小时");
 
     }
 

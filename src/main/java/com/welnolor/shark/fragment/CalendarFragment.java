@@ -152,12 +152,12 @@ public class CalendarFragment extends Fragment {
             HashMap<String, String> markData = new HashMap<>();
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
             String startDateStr = punchInfo.getClazz().getStartDate();
-            String endtDateStr = punchInfo.getClazz().getEndDate();
+            String endDateStr = punchInfo.getClazz().getEndDate();
             Date startDate = formatter.parse(startDateStr);
-            Date endDate = formatter.parse(endtDateStr);
+            Date endDate = formatter.parse(endDateStr);
             List<Date> dateList = DateUtil.getDatesBetweenTwoDate(startDate, endDate);
-            for (Date sth : dateList) {
-                String dayStr = formatter.format(sth);
+            for (Date date : dateList) {
+                String dayStr = formatter.format(date);
                 String[]days = dayStr.split("-");
                 if (days.length==3) {
                     markData.put(days[0]+"-"+Integer.valueOf(days[1]).toString()+"-"+Integer.valueOf(days[2]).toString(), "0");

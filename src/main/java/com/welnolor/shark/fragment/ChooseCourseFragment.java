@@ -84,8 +84,8 @@ public class ChooseCourseFragment extends Fragment {
 
     private void getClasses(String token) {
         LoadingDialog.make(context).setMessage("正在获取数据，稍候片刻").show();
-        Observable<BaseEntity<List<ClazzInfo>>> observers = Api.INSTANCE.getApiService().getClasses(token, "OPEN");
-        observers.compose(BaseSchedulers.<BaseEntity<List<ClazzInfo>>>compose())
+        Observable<BaseEntity<List<ClazzInfo>>> observable = Api.INSTANCE.getApiService().getClasses(token, "OPEN");
+        observable.compose(BaseSchedulers.<BaseEntity<List<ClazzInfo>>>compose())
                 .subscribe(new BaseObserver<BaseEntity<List<ClazzInfo>>>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
@@ -157,8 +157,7 @@ public class ChooseCourseFragment extends Fragment {
                 } else {
                     Intent intent = new Intent();
                     intent.setClass(context, EnrollDetailActivity.class);
-                    // EnrollDetailActivity receives the class id under "clazzId".
-                    intent.putExtra("clazzId", currClazzInfo.getId());
+                    intent.putExtra(EnrollDetailActivity.EXTRA_NAME_CLAZZ_ID, currClazzInfo.getId());
                     startActivity(intent);
                 }
 

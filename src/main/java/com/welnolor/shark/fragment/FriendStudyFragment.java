@@ -187,8 +187,8 @@ public class FriendStudyFragment extends Fragment {
                 .setMessage("正在保存数据，稍候片刻")
                 .show();
 
-        Observable<BaseEntity<List<ClazzInfo>>> observer = Api.INSTANCE.getApiService().getClasses(token, status);
-        observer.compose(BaseSchedulers.<BaseEntity<List<ClazzInfo>>>compose())
+        Observable<BaseEntity<List<ClazzInfo>>> observable = Api.INSTANCE.getApiService().getClasses(token, status);
+        observable.compose(BaseSchedulers.<BaseEntity<List<ClazzInfo>>>compose())
                 .subscribe(new BaseObserver<BaseEntity<List<ClazzInfo>>>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
@@ -296,8 +296,7 @@ public class FriendStudyFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(getActivity(), ClazzTaskActivity.class);
-                    // The class id is passed to ClazzTaskActivity under the key "clazz_id".
-                    intent.putExtra("clazz_id", clazzInfo.getId());
+                    intent.putExtra(ClazzTaskActivity.EXTRA_CLAZZ_ID, clazzInfo.getId());
                     context.startActivity(intent);
                 }
             });

@@ -139,9 +139,9 @@ public class PunchListFragment extends Fragment {
                     .setMessage("正在获取数据，稍候片刻")
                     .show();
             //获取签到列表数据
-            Observable<BaseEntity<TodayPunchInInfo>> todayPunchListObserver = Api.INSTANCE.getApiService().getTodayPunchInList(
+            Observable<BaseEntity<TodayPunchInInfo>> todayPunchListObservable = Api.INSTANCE.getApiService().getTodayPunchInList(
                     SharedPreferencesMgr.getToken(context), clazzId, "10", currentPage + "");
-            todayPunchListObserver.compose(BaseSchedulers.<BaseEntity<TodayPunchInInfo>>compose())
+            todayPunchListObservable.compose(BaseSchedulers.<BaseEntity<TodayPunchInInfo>>compose())
                     .subscribe(new BaseObserver<BaseEntity<TodayPunchInInfo>>() {
                         @Override
                         public void onSubscribe(@NonNull Disposable d) {

@@ -6,7 +6,10 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.welnolor.shark.MyApplication;
+import com.welnolor.shark.service.AudioPlayerService;
 import com.welnolor.shark.util.Record.MediaRecordFunc;
+import com.welnolor.shark.view.SoundRecordPopwindow;
+import com.welnolor.shark.view.ubandaudioview.PlayerManagerReceiver;
 
 /**
  * @description: 监听电话关闭语音播放和录音
@@ -17,17 +20,17 @@ public class PhoneReceiver extends BroadcastReceiver {
 
     /**
      * Every broadcast this receiver gets is handled alike, whatever its action: the player is sent
-     * cmd 4, and the record popup is told to stop only while recording.
+     * COMMAND_STOP, and the record popup is told to stop only while recording.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.d(TAG, "onReceive: action" + intent.getAction());
-        Intent intent1 = new Intent("AudioPlayerService.player.action");
-        intent1.putExtra("cmd", 4);
-        MyApplication.getInstance().sendBroadcast(intent1);
+        Intent stopPlayerIntent = new Intent(AudioPlayerService.ACTION_PLAYER);
+        stopPlayerIntent.putExtra(PlayerManagerReceiver.COMMAND, PlayerManagerReceiver.COMMAND_STOP);
+        MyApplication.getInstance().sendBroadcast(stopPlayerIntent);
         if (MediaRecordFunc.getInstance().isRecord()) {
-            Intent intent2 = new Intent("com.welnolor.shark.view.SoundRecordPopwindow:action_stop_record");
-            MyApplication.getInstance().sendBroadcast(intent2);
+            Intent stopRecordIntent = new Intent(SoundRecordPopwindow.ACTION_STOP_RECORD);
+            MyApplication.getInstance().sendBroadcast(stopRecordIntent);
         }
     }
 }

@@ -39,7 +39,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     private static final String TAG = WXEntryActivity.class.getSimpleName();
     public static final String WXAPPID = "YOUR_WECHAT_APP_ID";
-    private Disposable tokenDispossable;
+    private Disposable tokenDisposable;
 
     /**
      * These match resp.getType(): the SDK's command types for auth (1) and message sending (2).
@@ -83,8 +83,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 switch (resp.getType()) {
                     case RETURN_MSG_TYPE_LOGIN:
                         //拿到了微信返回的code,去登录
-                        SendAuth.Resp resp1 = (SendAuth.Resp) resp;
-                        String code = resp1.code;
+                        SendAuth.Resp authResp = (SendAuth.Resp) resp;
+                        String code = authResp.code;
                         Log.d(TAG, "onResp: code = " + code);
                         // The request is queued asynchronously, so finish() runs before the reply;
                         // callbacks still use this activity as context.
@@ -94,7 +94,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         return;
                     case RETURN_MSG_TYPE_SHARE:
                         ToastUtil.showShort("微信分享成功");
-                        finish();
                         finish();
                         return;
                     default:
@@ -151,8 +150,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     private void getPersonInfo(String token) {
-        Observable observer = Api.INSTANCE.getApiService().getPersonBasicInfo(token);
-        observer.compose(BaseSchedulers.compose())
+        Observable observable = Api.INSTANCE.getApiService().getPersonBasicInfo(token);
+        observable.compose(BaseSchedulers.compose())
                 .subscribe(new BaseObserver<BaseEntity>() {
                     @Override
                     public void onNext(BaseEntity value) {
@@ -179,7 +178,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     public void onSubscribe(@NonNull Disposable d) {
                         super.onSubscribe(d);
                         // Kept so onDestroy can dispose a request that is still pending.
-                        tokenDispossable = d;
+                        tokenDisposable = d;
                     }
                 });
     }
@@ -187,8 +186,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (tokenDispossable != null) {
-            tokenDispossable.dispose();
+        if (tokenDisposable != null) {
+            tokenDisposable.dispose();
         }
     }
 }

@@ -143,25 +143,25 @@ public class EnrollDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onNext(@NonNull BaseEntity Value) {
-                super.onNext(Value);
+            public void onNext(@NonNull BaseEntity value) {
+                super.onNext(value);
                 // The loading dialog is cancelled before the code is checked, so it closes on
                 // every response and in onError too.
                 LoadingDialog.make(mContext).cancelDialog();
 
                 // Only 200 binds the views; 555 starts the login flow; any other code is just
                 // logged and the screen stays unbound.
-                if (Value.getCode() == 200) {
-                    Log.d(TAG, "onNext: "+ Value.toString());
-                    enrollDetailClazzInfo = (EnrollDetailClazzInfo) Value.getData();
+                if (value.getCode() == 200) {
+                    Log.d(TAG, "onNext: "+ value.toString());
+                    enrollDetailClazzInfo = (EnrollDetailClazzInfo) value.getData();
                     bindingDataOnViews();
-                } else if (Value.getCode() == 555){
+                } else if (value.getCode() == 555){
                     //需要重新登录
                     LoginActivity.weChatLogin(mContext);
-                    Log.d(TAG, "onNext: "+ Value.toString());
+                    Log.d(TAG, "onNext: "+ value.toString());
                 }
 
-                Log.d(TAG, "onNext: "+ Value.toString());
+                Log.d(TAG, "onNext: "+ value.toString());
             }
 
             @Override
@@ -218,30 +218,30 @@ public class EnrollDetailActivity extends BaseActivity {
             if (introText.startsWith("<img src=\"") && introText.endsWith(">")) {
                 String imgUri = TextUtil.extractImgUriFromHTMLTag(introText);
                 Log.d(TAG, "imgUri: "+ imgUri);
-                ImageView temp = new ImageView(mContext);
+                ImageView introImageIV = new ImageView(mContext);
 
-                temp.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                introImageIV.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT));
-                temp.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+                introImageIV.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-                courseIntroductionLL.addView(temp);
+                courseIntroductionLL.addView(introImageIV);
 
                 //for simplicity, regard the uri is valid below
-                Glide.with(mContext).load(imgUri).into(temp);
+                Glide.with(mContext).load(imgUri).into(introImageIV);
             } else {
-                TextView temp = new TextView(mContext);
-                temp.setText(introText);
-                temp.setTextSize(18);
-                courseIntroductionLL.addView(temp);
+                TextView introTextTV = new TextView(mContext);
+                introTextTV.setText(introText);
+                introTextTV.setTextSize(18);
+                courseIntroductionLL.addView(introTextTV);
             }
         }
 
         Logger.e(TAG, "ClazzStatusJoin:" +enrollDetailClazzInfo.getJoinStatus());
 
-        List<EnrollDetailClazzInfo.PriceListBean> priceListBeens = enrollDetailClazzInfo.getPriceList();
+        List<EnrollDetailClazzInfo.PriceListBean> priceListBeans = enrollDetailClazzInfo.getPriceList();
         // Exactly one price shows that price or the enrolled button. Zero or several prices fall
         // through to the package text below.
-        if (priceListBeens.size() == 1) {
+        if (priceListBeans.size() == 1) {
             if (ClazzJoinStatusEnum.hasPurchased(enrollDetailClazzInfo.getJoinStatus())) {
                 //has been enrolled
                 courseHasEnrolledLL.setVisibility(View.VISIBLE);
@@ -254,9 +254,7 @@ public class EnrollDetailActivity extends BaseActivity {
                             @Override
                             public void accept(@NonNull Object o) throws Exception {
                                 Intent intent = new Intent(mContext, ClazzTaskActivity.class);
-                                // The key here is "clazz_id", unlike EXTRA_NAME_CLAZZ_ID and the
-                                // "clazzId" sent to payment.
-                                intent.putExtra("clazz_id", clazzId);
+                                intent.putExtra(ClazzTaskActivity.EXTRA_CLAZZ_ID, clazzId);
                                 startActivity(intent);
                                 EnrollDetailActivity.this.finish();
                             }
@@ -264,7 +262,7 @@ public class EnrollDetailActivity extends BaseActivity {
             } else {
                 courseHasEnrolledLL.setVisibility(View.GONE);
                 courseNotEnrolledLL.setVisibility(View.VISIBLE);
-                EnrollDetailClazzInfo.PriceListBean priceListBean = priceListBeens.get(0);
+                EnrollDetailClazzInfo.PriceListBean priceListBean = priceListBeans.get(0);
 
                 // Fees are divided by 100 and printed with %s, so 1990 shows as "19.9" and 2000 as
                 // "20.0".
@@ -295,9 +293,9 @@ public class EnrollDetailActivity extends BaseActivity {
                     public void accept(@NonNull Object o) throws Exception {
                         Intent intent = new Intent();
                         intent.setClass(mContext, EnrollPaymentActivity.class);
-                        intent.putExtra("clazzId", clazzId);
-                        // The result comes back through onActivityResult, where code 200 closes
-                        // this screen.
+                        intent.putExtra(EnrollPaymentActivity.EXTRA_NAME_CLAZZ_ID, clazzId);
+                        // The result comes back through onActivityResult, where
+                        // EnrollPaymentActivity.RESULT_CODE_PAYMENT_COMPLETE closes this screen.
                         startActivityForResult(intent,REQUEST_CODE_GO_PAYMENT );
                     }
                 });
@@ -310,20 +308,20 @@ public class EnrollDetailActivity extends BaseActivity {
         LinearLayout dialogContent = (LinearLayout) getLayoutInflater().inflate(R.layout.dialog_enroll_detail_course_type_intro, null);
 
 
-        TextView sctionOneTitleTV = dialogContent.findViewById(R.id.section_one_title);
-        TextView sctionOneBodyTV = dialogContent.findViewById(R.id.section_one_body);
-        TextView sctioTwoTitleTV = dialogContent.findViewById(R.id.section_two_title);
-        TextView sctionTwoBodyTV = dialogContent.findViewById(R.id.section_two_body);
+        TextView sectionOneTitleTV = dialogContent.findViewById(R.id.section_one_title);
+        TextView sectionOneBodyTV = dialogContent.findViewById(R.id.section_one_body);
+        TextView sectionTwoTitleTV = dialogContent.findViewById(R.id.section_two_title);
+        TextView sectionTwoBodyTV = dialogContent.findViewById(R.id.section_two_body);
 
         List<SpannableStringBuilder> allContentTexts = getClazzTypeIntroByType(enrollDetailClazzInfo.getClazzJoinType());
         // A wrong size, as for types without texts, is logged and leaves the dialog's texts empty.
         if (allContentTexts.size() != 4) {
             Log.e(TAG, "Error in combining texts in introduction");
         } else {
-            sctionOneTitleTV.setText(allContentTexts.get(0));
-            sctionOneBodyTV.setText(allContentTexts.get(1));
-            sctioTwoTitleTV.setText(allContentTexts.get(2));
-            sctionTwoBodyTV.setText(allContentTexts.get(3));
+            sectionOneTitleTV.setText(allContentTexts.get(0));
+            sectionOneBodyTV.setText(allContentTexts.get(1));
+            sectionTwoTitleTV.setText(allContentTexts.get(2));
+            sectionTwoBodyTV.setText(allContentTexts.get(3));
         }
 
 
@@ -460,7 +458,7 @@ public class EnrollDetailActivity extends BaseActivity {
         // This switches on resultCode, not requestCode, so any child returning 200 closes this
         // screen.
         switch (resultCode) {
-            case 200:
+            case EnrollPaymentActivity.RESULT_CODE_PAYMENT_COMPLETE:
                 EnrollDetailActivity.this.finish();
                 break;
             default:

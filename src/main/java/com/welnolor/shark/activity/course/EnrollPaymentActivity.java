@@ -26,8 +26,8 @@ import com.welnolor.shark.api.BaseObserver;
 import com.welnolor.shark.api.BaseSchedulers;
 import com.welnolor.shark.bean.EnrollPaymentInfo;
 import com.welnolor.shark.bean.EnrollPaymentOrderInfo;
-import com.welnolor.shark.bean.EnrollPaymentOrderResult;
 import com.welnolor.shark.common.CommonData;
+import com.welnolor.shark.fragment.FriendStudyFragment;
 import com.welnolor.shark.util.SharedPreferencesMgr;
 import com.welnolor.shark.util.TextUtil;
 import com.welnolor.shark.util.ToastUtil;
@@ -61,7 +61,7 @@ public class EnrollPaymentActivity extends BaseActivity {
     private Disposable mDisposableOrderSubmit;
 
     private final String LOADING_FETCHING_PAYMENT_DATA = "正在获取付款信息，请稍等";
-    private final String LOADING_PRCESSING_PAYMENT_DATA = "正在进行支付，请稍等";
+    private final String LOADING_PROCESSING_PAYMENT_DATA = "正在进行支付，请稍等";
     private final String LOADING_DATA_ERROR = "数据加载错误，请联系客服！";
     private final String TOAST_NOT_ALLOWED_PAY = "现在还不允许在App付款，选课付款请前往公众号。";
     private final String TOAST_ORDER_PARAM_ERROR = "订单参数错误，请联系客服！";
@@ -88,7 +88,7 @@ public class EnrollPaymentActivity extends BaseActivity {
 
     private AlertDialog dialog;
     private List<EnrollPaymentInfo.PriceListBean> originDataPriceList;
-    private EnrollPaymentInfo.PriceListBean currentSelectedPriLisBean = null;
+    private EnrollPaymentInfo.PriceListBean currentSelectedPriceListBean = null;
     private boolean hasManyPaymentPlans = false;
     private boolean hasCoupon = false;
     private boolean isUsingCoin = false;
@@ -236,11 +236,11 @@ public class EnrollPaymentActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // With no coupon on the plan, this branch resets coupon and coin state but does
                 // not refresh the text on screen.
-                if (currentSelectedPriLisBean.getCoupon() == null) {
+                if (currentSelectedPriceListBean.getCoupon() == null) {
                     Log.e(TAG, "没有优惠券，不会触发所有的switch选项");
                     isUsingCoupon = false;
                     currCouponInUsingVal = 0;
-                    currCoinCanUseVal = currentSelectedPriLisBean.getCoin().getMax();
+                    currCoinCanUseVal = currentSelectedPriceListBean.getCoin().getMax();
                     if (isUsingCoin) {
                         currCoinInUsingVal = currCoinCanUseVal;
                     }
@@ -251,15 +251,15 @@ public class EnrollPaymentActivity extends BaseActivity {
                     // coins together never go past what the plan allows.
                     if (isChecked) {
                         Log.e(TAG, "COUPONS cheched! True");
-                        currCouponInUsingVal = currentSelectedPriLisBean.getCoupon().getMoney();
-                        currCoinCanUseVal = currentSelectedPriLisBean.getCoin().getMin();
+                        currCouponInUsingVal = currentSelectedPriceListBean.getCoupon().getMoney();
+                        currCoinCanUseVal = currentSelectedPriceListBean.getCoin().getMin();
                         if (isUsingCoin) {
                             currCoinInUsingVal = currCoinCanUseVal;
                         }
                     } else {
                         Log.e(TAG, "COUPONS cheched! False");
                         currCouponInUsingVal = 0;
-                        currCoinCanUseVal = currentSelectedPriLisBean.getCoin().getMax();
+                        currCoinCanUseVal = currentSelectedPriceListBean.getCoin().getMax();
                         if (isUsingCoin) {
                             currCoinInUsingVal = currCoinCanUseVal;
                         }
@@ -298,20 +298,20 @@ public class EnrollPaymentActivity extends BaseActivity {
                         if (currFinalTotalVal == -1) {
                             ToastUtil.showShort(TOAST_ORDER_PARAM_ERROR);
                         } else if (currFinalTotalVal == 0.0f){
-                            LoadingDialog.make(mContext).setMessage(LOADING_PRCESSING_PAYMENT_DATA).show();
+                            LoadingDialog.make(mContext).setMessage(LOADING_PROCESSING_PAYMENT_DATA).show();
                             // 完整订单参数构造
                             boolean couponIsSelected = isUsingCoupon;
                             // Id 0 is sent when no coupon is in use.
-                            int cporonUsageID = isUsingCoupon? currentSelectedPriLisBean.getCoupon().getId() : 0;
+                            int couponUsageId = isUsingCoupon? currentSelectedPriceListBean.getCoupon().getId() : 0;
                             boolean coinIsSelected = isUsingCoin;
                             int coinInUse = currCoinInUsingVal;
                             // This branch is reached only at a fee of zero, so the order always
                             // carries totalFee 0.
                             int totalFee = 0;
-                            int months = currentSelectedPriLisBean.getMonths();
+                            int months = currentSelectedPriceListBean.getMonths();
 
                             EnrollPaymentOrderInfo orderInfo =
-                                    new EnrollPaymentOrderInfo(couponIsSelected, cporonUsageID,
+                                    new EnrollPaymentOrderInfo(couponIsSelected, couponUsageId,
                                             coinIsSelected, coinInUse, totalFee,
                                             months);
 
@@ -335,8 +335,6 @@ public class EnrollPaymentActivity extends BaseActivity {
                                             if (value.getCode() == 200) {
                                                 Log.d(TAG, "onNext: " + value.toString());
 
-                                                EnrollPaymentOrderResult data =
-                                                        (EnrollPaymentOrderResult) value.getData();
                                                 // Marks the class as enrolled locally before the
                                                 // broadcast below, so fragments that refresh on it
                                                 // see the new state.
@@ -345,17 +343,14 @@ public class EnrollPaymentActivity extends BaseActivity {
                                                 // Sending broadcast for notifying every registered fragment.
                                                 Intent updateIntent = new Intent();
                                                 // Fragments registered for this action refresh
-                                                // themselves; the action string must match theirs
-                                                // exactly.
-                                                updateIntent.setAction("com.welnolor.shark.fragment:action_update_broad_cast");
+                                                // themselves.
+                                                updateIntent.setAction(FriendStudyFragment.ACTION_FRIEND_STUDY_UPDATE_UI);
                                                 sendBroadcast(updateIntent);
 
                                                 // navigate to task page.
                                                 Intent intent = new Intent(EnrollPaymentActivity.this,
                                                         ClazzTaskActivity.class);
-                                                // The task page reads the id under "clazz_id", not
-                                                // EXTRA_NAME_CLAZZ_ID.
-                                                intent.putExtra("clazz_id", clazzId);
+                                                intent.putExtra(ClazzTaskActivity.EXTRA_CLAZZ_ID, clazzId);
                                                 startActivity(intent);
 
                                                 // The result is set before finish so the caller
@@ -402,7 +397,7 @@ public class EnrollPaymentActivity extends BaseActivity {
                 TextUtil.generateHighlightText(tempToPresent, "使用优币".length(), tempToPresent.length() - "枚？".length())
         );
         // 实付的text内容更改
-        float totalFee = currentSelectedPriLisBean.getTotalFee() / 100.0f;
+        float totalFee = currentSelectedPriceListBean.getTotalFee() / 100.0f;
         float resultValToPay = calculateFeeToPay(totalFee, currCouponInUsingVal, currCoinInUsingVal);
         // %s prints the float as Java renders it, so 99 yuan shows as "¥ 99.0".
         paymentTotalFeeToPayTV.setText(String.format("¥ %s", resultValToPay));
@@ -423,11 +418,10 @@ public class EnrollPaymentActivity extends BaseActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Must be assigned before the refresh. The switch listeners fired
-                            // inside the refresh read currentSelectedPriLisBean, not the argument.
-                            currentSelectedPriLisBean = originDataPriceList.get(which);
-                            refreshUIWithSpecifiedPlan(currentSelectedPriLisBean);
-                            String str = planChooseDialogContent[which];
-                            Log.e(TAG, "点击了" + str);
+                            // inside the refresh read currentSelectedPriceListBean, not the argument.
+                            currentSelectedPriceListBean = originDataPriceList.get(which);
+                            refreshUIWithSpecifiedPlan(currentSelectedPriceListBean);
+                            Log.e(TAG, "点击了" + planChooseDialogContent[which]);
                             dialog.dismiss();
                         }
                     });
@@ -446,7 +440,7 @@ public class EnrollPaymentActivity extends BaseActivity {
         } else {
             int lenPriceList = originDataPriceList.size();
             // The first plan is the default. This matches planChooseDialogDefaultCheckedIDX = 0.
-            currentSelectedPriLisBean = originDataPriceList.get(0);
+            currentSelectedPriceListBean = originDataPriceList.get(0);
             if (lenPriceList == 1) {
                 paymentPlanChooseLL.setVisibility(View.GONE);
                 hasManyPaymentPlans = false;
@@ -461,7 +455,7 @@ public class EnrollPaymentActivity extends BaseActivity {
                             mappingMonthsIntegerToString(originDataPriceList.get(i).getMonths());
                 }
             }
-            refreshUIWithSpecifiedPlan(currentSelectedPriLisBean);
+            refreshUIWithSpecifiedPlan(currentSelectedPriceListBean);
         }
     }
 

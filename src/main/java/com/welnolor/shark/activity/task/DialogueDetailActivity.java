@@ -21,12 +21,14 @@ import com.welnolor.shark.bean.messages.Image;
 import com.welnolor.shark.bean.messages.Message;
 import com.welnolor.shark.bean.messages.Text;
 import com.welnolor.shark.bean.messages.Video;
+import com.welnolor.shark.service.AudioPlayerService;
 import com.welnolor.shark.util.DialogueUtil;
 import com.welnolor.shark.util.DisplayUtility;
 import com.welnolor.shark.util.Logger;
 import com.welnolor.shark.util.SharedPreferencesMgr;
 import com.welnolor.shark.util.StringUtil;
 import com.welnolor.shark.util.ToastUtil;
+import com.welnolor.shark.view.ubandaudioview.PlayerManagerReceiver;
 import com.jakewharton.rxbinding2.view.RxView;
 
 import io.reactivex.annotations.NonNull;
@@ -42,7 +44,7 @@ public class DialogueDetailActivity extends BaseActivity {
     /**
      * The index is that of the last message on screen, so -1 means nothing has been shown yet.
      */
-    public static final int DATA_INDEX_VERY_BEGINING = -1;
+    public static final int DATA_INDEX_VERY_BEGINNING = -1;
 
     // -----------------------------------------------------
     public static final String EXTRA_NAME_CLAZZ_ID = "clazzId";
@@ -71,7 +73,7 @@ public class DialogueDetailActivity extends BaseActivity {
     private RecyclerView dialogueMainContentRV;
 
     private List<Message> mData;
-    private int mDataIdx = DATA_INDEX_VERY_BEGINING;
+    private int mDataIdx = DATA_INDEX_VERY_BEGINNING;
     private int mDataLen;
 
     // Progress Indicator
@@ -117,7 +119,7 @@ public class DialogueDetailActivity extends BaseActivity {
 
         nextChatItemBtnTV = (TextView) findViewById(R.id.next_btn_tv);
 
-        dialogueProgressIndicatorV = (View) findViewById(R.id.dialogue_progress_indicator_v);
+        dialogueProgressIndicatorV = findViewById(R.id.dialogue_progress_indicator_v);
 
         abTitleTV.setText(R.string.dialogue_detail);
 
@@ -136,7 +138,7 @@ public class DialogueDetailActivity extends BaseActivity {
     private void fetchingData() {
         this.playId = getIntent().getStringExtra(EXTRA_NAME_PLAY_ID);
         this.playTitle = getIntent().getStringExtra(EXTRA_NAME_PLAY_TITLE);
-        this.mDataIdx = getIntent().getIntExtra(EXTRA_NAME_MESSAGE_INDEX_DATA, DATA_INDEX_VERY_BEGINING);
+        this.mDataIdx = getIntent().getIntExtra(EXTRA_NAME_MESSAGE_INDEX_DATA, DATA_INDEX_VERY_BEGINNING);
 
         List<Message> messages = getIntent().getParcelableArrayListExtra(EXTRA_NAME_MESSAGE_LIST_DATA);
         Logger.e(TAG, " ------ show the data ==========");
@@ -162,8 +164,8 @@ public class DialogueDetailActivity extends BaseActivity {
         // The saved progress for this playId always replaces the index read from the intent above,
         // so the intent extra never decides the start position. A stored value of -1 means no
         // progress and skips the resume prompt.
-        this.mDataIdx = SharedPreferencesMgr.getDialogueIndicatorMapping(mContext, playId, DATA_INDEX_VERY_BEGINING);
-        if (this.mDataIdx != DATA_INDEX_VERY_BEGINING) {
+        this.mDataIdx = SharedPreferencesMgr.getDialogueIndicatorMapping(mContext, playId, DATA_INDEX_VERY_BEGINNING);
+        if (this.mDataIdx != DATA_INDEX_VERY_BEGINNING) {
             showGotoLastIndexDialog();
         } else {
             bindingDataOnViews();
@@ -187,7 +189,7 @@ public class DialogueDetailActivity extends BaseActivity {
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                mDataIdx = DATA_INDEX_VERY_BEGINING;
+                mDataIdx = DATA_INDEX_VERY_BEGINNING;
                 bindingDataOnViews();
             }
         });
@@ -197,9 +199,9 @@ public class DialogueDetailActivity extends BaseActivity {
 
     private void bindingDataOnViews() {
         // Input validation
-        if (this.DATA_INDEX_VERY_BEGINING > this.mDataIdx || this.mDataIdx >= this.mDataLen) {
+        if (DATA_INDEX_VERY_BEGINNING > this.mDataIdx || this.mDataIdx >= this.mDataLen) {
             Logger.e(TAG, String.format("[FATAL] 当前 mDataIdx 超出范围 ：%d", this.mDataIdx));
-            this.mDataIdx = DATA_INDEX_VERY_BEGINING;
+            this.mDataIdx = DATA_INDEX_VERY_BEGINNING;
             SharedPreferencesMgr.setDialogueIndicatorMapping(mContext, playId, mDataIdx);
             SharedPreferencesMgr.setDialogueHasFinishedMapping(mContext, playId, false);
         }
@@ -223,7 +225,7 @@ public class DialogueDetailActivity extends BaseActivity {
         mDialogueDetailAdapter = new DialogueDetailAdapter(mContext, dataHolders);
         dialogueMainContentRV.setAdapter(mDialogueDetailAdapter);
         // Scrolls only when at least one message is shown.
-        if (this.mDataIdx > -1) {   // 刚进来程序有一些数据
+        if (this.mDataIdx > DATA_INDEX_VERY_BEGINNING) {   // 刚进来程序有一些数据
             dialogueMainContentRV.scrollToPosition(mDialogueDetailAdapter.getLastPosition());
         }
 
@@ -325,9 +327,9 @@ public class DialogueDetailActivity extends BaseActivity {
 
         SharedPreferencesMgr.setDialogueIndicatorMapping(mContext, playId, mDataIdx);
 
-        // Broadcasts cmd 4 on the player action each time this screen is destroyed.
-        Intent intent = new Intent("AudioPlayerService.player.action");
-        intent.putExtra("cmd", 4);
+        // Broadcasts COMMAND_STOP on the player action each time this screen is destroyed.
+        Intent intent = new Intent(AudioPlayerService.ACTION_PLAYER);
+        intent.putExtra(PlayerManagerReceiver.COMMAND, PlayerManagerReceiver.COMMAND_STOP);
         // 发送Intent到BroadcastReceiver
         sendBroadcast(intent);
 

@@ -31,7 +31,7 @@ import java.util.List;
 
 public class MsgVideoAdapterDelegate implements IAdapterDelegate<List<Message>> {
 
-    public final static String TAG = MsgAudioAdapterDelegate.class.getSimpleName();
+    public final static String TAG = MsgVideoAdapterDelegate.class.getSimpleName();
     /**
      * Both onCreateViewHolder and onBindViewHolder switch on these values; any other value falls
      * back to the centered layout.
@@ -43,9 +43,9 @@ public class MsgVideoAdapterDelegate implements IAdapterDelegate<List<Message>> 
     private Context mContext;
     private LayoutInflater mLayoutInflater;
 
-    public MsgVideoAdapterDelegate(Context mContext) {
-        this.mContext = mContext;
-        this.mLayoutInflater = LayoutInflater.from(mContext);
+    public MsgVideoAdapterDelegate(Context context) {
+        this.mContext = context;
+        this.mLayoutInflater = LayoutInflater.from(context);
     }
 
     @NonNull
@@ -136,21 +136,21 @@ public class MsgVideoAdapterDelegate implements IAdapterDelegate<List<Message>> 
     /**
      * 获得视频VideoView
      */
-    private FrameLayout getVideoView(Context mContext, MediaFileInfo mediaFileInfo) {
+    private FrameLayout getVideoView(Context context, MediaFileInfo mediaFileInfo) {
         //初始化视频播放view
-        FrameLayout frameLayout = new FrameLayout(mContext);
+        FrameLayout frameLayout = new FrameLayout(context);
         // Full width with wrapped height; the margins are 16dp left and right and 30dp top and
         // bottom, converted to pixels for the screen density.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
-        layoutParams.setMargins(DisplayUtility.dip2px(mContext, 16), DisplayUtility.dip2px(mContext, 30),
-                DisplayUtility.dip2px(mContext, 16), DisplayUtility.dip2px(mContext, 30));
+        layoutParams.setMargins(DisplayUtility.dip2px(context, 16), DisplayUtility.dip2px(context, 30),
+                DisplayUtility.dip2px(context, 16), DisplayUtility.dip2px(context, 30));
         frameLayout.setLayoutParams(layoutParams);
 
-        UniversalVideoView videoView = new UniversalVideoView(mContext);
-        UniversalMediaController mediaController = new UniversalMediaController(mContext, mediaFileInfo, videoView, false);
+        UniversalVideoView videoView = new UniversalVideoView(context);
+        UniversalMediaController mediaController = new UniversalMediaController(context, mediaFileInfo, videoView, false);
         FrameLayout.LayoutParams vvParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
