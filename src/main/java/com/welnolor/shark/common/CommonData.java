@@ -32,11 +32,11 @@ public class CommonData {
      * Only the new ids are sent as extra tags here, while the single-id version resends the whole
      * list.
      */
-    public static void addClazzId(List<String> newClazzId, boolean needRefreshTags) {
-        overallClazzIds.addAll(newClazzId);
+    public static void addClazzId(List<String> newClazzIds, boolean needRefreshTags) {
+        overallClazzIds.addAll(newClazzIds);
         if (needRefreshTags) {
             // The set drops duplicates, e.g. [a, a, b] gives the tags {a, b}.
-            Set<String> tags = new HashSet<>(newClazzId);
+            Set<String> tags = new HashSet<>(newClazzIds);
             JPushUtils.addTags(tags);
         }
     }

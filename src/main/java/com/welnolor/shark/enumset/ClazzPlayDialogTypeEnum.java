@@ -89,17 +89,17 @@ public class ClazzPlayDialogTypeEnum {
     /**
      * 通过关键字,获取所对应的全局名称
      *
-     * @param statusKeyVal : 状态关键字
+     * @param typeKeyVal : 类型关键字
      * @return name
      */
     @ClazzPlayDialogTypeName
-    public static String getClazzPlayDialogTypeNameByKey(@ClazzPlayDialogTypeKey String statusKeyVal) {
+    public static String getClazzPlayDialogTypeNameByKey(@ClazzPlayDialogTypeKey String typeKeyVal) {
         @ClazzPlayDialogTypeName String tempName;
 
         // A null key throws NullPointerException. Matching is case-sensitive, so "audio" goes to
         // default. AUDIO, IMAGE and VIDEO are also MaterialTypeEnum keys, so the string alone does
         // not show which set it belongs to.
-        switch (statusKeyVal) {
+        switch (typeKeyVal) {
             case CLAZZ_PLAY_DIALOG_TYPE_KEY__AUDIO:
                 tempName = CLAZZ_PLAY_DIALOG_TYPE_NAME__AUDIO;
                 break;
@@ -115,7 +115,7 @@ public class ClazzPlayDialogTypeEnum {
             // Unknown keys are logged and reported as a text message, the same name a real TEXT
             // key gets.
             default:
-                Log.e(TAG, "Can not identifying current KeyVal: " + statusKeyVal);
+                Log.e(TAG, "Can not identifying current KeyVal: " + typeKeyVal);
                 tempName = CLAZZ_PLAY_DIALOG_TYPE_NAME__TEXT;
                 break;
         }

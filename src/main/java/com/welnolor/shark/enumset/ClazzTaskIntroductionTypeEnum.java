@@ -107,17 +107,17 @@ public class ClazzTaskIntroductionTypeEnum {
     /**
      * 通过关键字,获取所对应的全局名称
      *
-     * @param statusKeyVal : 状态关键字
+     * @param typeKeyVal : 类型关键字
      * @return name
      */
     @ClazzTaskIntroductionTypeName
-    public static String getClazzTaskIntroductionTypeNameByKey(@ClazzTaskIntroductionTypeKey String statusKeyVal) {
+    public static String getClazzTaskIntroductionTypeNameByKey(@ClazzTaskIntroductionTypeKey String typeKeyVal) {
         // Set on every branch, including default, so the return never sees an unassigned name.
         @ClazzTaskIntroductionTypeName String tempName;
 
         // A null key throws NullPointerException. Matching is exact and case-sensitive, so
         // "teacher_qa" or a key with spaces goes to default.
-        switch (statusKeyVal) {
+        switch (typeKeyVal) {
             case CLAZZ_TASK_INTRODUCTION_TYPE_KEY__TEACHER_QA:
                 tempName = CLAZZ_TASK_INTRODUCTION_TYPE_NAME__TEACHER_QA;
                 break;
@@ -136,7 +136,7 @@ public class ClazzTaskIntroductionTypeEnum {
             // Unknown keys are logged and shown as 其他, which cannot be told apart from a real
             // OTHER key.
             default:
-                Log.e(TAG, "Can not identifying current KeyVal: " + statusKeyVal);
+                Log.e(TAG, "Can not identifying current KeyVal: " + typeKeyVal);
                 tempName = CLAZZ_TASK_INTRODUCTION_TYPE_NAME__OTHER;
                 break;
         }

@@ -89,16 +89,16 @@ public class MaterialTypeEnum {
     /**
      * 通过关键字,获取所对应的全局名称
      *
-     * @param statusKeyVal : 状态关键字
+     * @param typeKeyVal : 类型关键字
      * @return name
      */
     @MaterialTypeName
-    public static String getMaterialTypeNameByKey(@MaterialTypeKey String statusKeyVal) {
+    public static String getMaterialTypeNameByKey(@MaterialTypeKey String typeKeyVal) {
         @MaterialTypeName String tempName;
 
         // A null key throws NullPointerException. Matching is case-sensitive, so "file" goes to
         // default.
-        switch (statusKeyVal) {
+        switch (typeKeyVal) {
             case MATERIAL_TYPE_KEY__AUDIO:
                 tempName = MATERIAL_TYPE_NAME__AUDIO;
                 break;
@@ -113,7 +113,7 @@ public class MaterialTypeEnum {
                 break;
             // Unknown keys are logged and shown as 文件, the same as a real FILE key.
             default:
-                Log.e(TAG, "Can not identifying current KeyVal: " + statusKeyVal);
+                Log.e(TAG, "Can not identifying current KeyVal: " + typeKeyVal);
                 tempName = MATERIAL_TYPE_NAME__FILE;
                 break;
         }

@@ -20,6 +20,7 @@ import com.welnolor.shark.view.ubandaudioview.PlayerManagerReceiver;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import java.util.ArrayList;
 
@@ -171,12 +172,12 @@ public class DownloadService extends Service {
             final String filePath = MEDIA_FILE_SAVE_DIR + "/" + subFileNameWithURL(url);
             // The task is created with the encoded URL. Callbacks decode task.getUrl() and compare
             // it with the raw getUri(), so encoding and decoding must round-trip exactly.
-            String url1 = toURLEncoded(url);
+            String encodedUrl = toURLEncoded(url);
             Log.e(TAG, "download: filePath = " + filePath);
 
             // 已有任务状态时先清除旧任务
-            if (FileDownloader.getImpl().getStatus(url1, filePath) != 0) {
-                Log.e(TAG, "download: download status = " + FileDownloader.getImpl().getStatus(url1, filePath));
+            if (FileDownloader.getImpl().getStatus(encodedUrl, filePath) != FileDownloadStatus.INVALID_STATUS) {
+                Log.e(TAG, "download: download status = " + FileDownloader.getImpl().getStatus(encodedUrl, filePath));
                 // Uses the task id stored on fileInfo, which the pending and progress callbacks
                 // write.
                 FileDownloader.getImpl().clear(fileInfo.getFileDownloadTaskId(), filePath);
@@ -188,7 +189,7 @@ public class DownloadService extends Service {
                 sendInitBatchDownload();
             }
 
-            FileDownloader.getImpl().create(url1)
+            FileDownloader.getImpl().create(encodedUrl)
                     .setPath(filePath)
                     .setListener(new FileDownloadListener() {
 
@@ -246,8 +247,7 @@ public class DownloadService extends Service {
                                             file.setFileDownloadStatus(DOWNLOAD_STATUS_RUN);
                                             mediaFileHelper.update(file);
 
-                                            // 11 is DOWNLOAD_PROGRESS.
-                                            sendBroadCastUpdateUi(file, 11);//刷新进度
+                                            sendBroadCastUpdateUi(file, DOWNLOAD_PROGRESS);//刷新进度
                                         }
                                     }
                                 }
@@ -290,7 +290,7 @@ public class DownloadService extends Service {
                                             // broadcast go out.
                                             file.setFileDownloadProgress(100);
                                             file.setFileDownloadStatus(DOWNLOAD_STATUS_RUN);
-                                            sendBroadCastUpdateUi(file, 11);//刷新进度
+                                            sendBroadCastUpdateUi(file, DOWNLOAD_PROGRESS);//刷新进度
                                             file.setFileDownloadStatus(DOWNLOAD_STATUS_END);
                                             file.setFileLocalState(1);
                                             mediaFileHelper.update(file);
@@ -436,8 +436,8 @@ public class DownloadService extends Service {
     }
 
     public static void intentOnlyStopService(Context context) {
-        Intent startServiceIntent = new Intent(context, DownloadService.class);
-        context.stopService(startServiceIntent);
+        Intent stopServiceIntent = new Intent(context, DownloadService.class);
+        context.stopService(stopServiceIntent);
     }
 
     /**
@@ -499,7 +499,7 @@ public class DownloadService extends Service {
      * @return 编码后的字符串，为空或出错时返回空串
      */
     public static String toURLEncoded(String url) {
-        String url1;
+        String encodedUrl;
         // Null or empty input returns "" without trying to encode.
         if (url == null || TextUtils.isEmpty(url)) {
             Log.e(TAG, "toURLEncoded: error " + url);
@@ -509,11 +509,11 @@ public class DownloadService extends Service {
         try {
             // On Android the default charset is UTF-8, so getBytes() and new String(..., "UTF-8")
             // round-trip the text before it is encoded.
-            url1 = MyURLEncodeUtil.encode(new String(url.getBytes(), "UTF-8"), "UTF-8");
+            encodedUrl = MyURLEncodeUtil.encode(new String(url.getBytes(), "UTF-8"), "UTF-8");
         } catch (Exception e) {
             Log.e(TAG, "toURLEncoded: " + url + e);
             return "";
         }
-        return url1;
+        return encodedUrl;
     }
 }

@@ -8,6 +8,7 @@ import com.welnolor.shark.bean.messages.Image;
 import com.welnolor.shark.bean.messages.Message;
 import com.welnolor.shark.bean.messages.Text;
 import com.welnolor.shark.bean.messages.Video;
+import com.welnolor.shark.enumset.ClazzPlayDialogTypeEnum;
 import com.welnolor.shark.enumset.ClazzTaskIntroductionTypeEnum;
 
 import java.util.ArrayList;
@@ -33,23 +34,23 @@ public class DialogueUtil {
     /**
      * curDataIndicator = -1 means nothing has read
      * @param curDataIndicator
-     * @param dateLen
+     * @param dataLen
      * @return
      */
-    public static float calculateCurrentIndicatorPercentage(int curDataIndicator, int dateLen) {
+    public static float calculateCurrentIndicatorPercentage(int curDataIndicator, int dataLen) {
 
 
-        // The only legal indicator range is -1 to dateLen-1, and dateLen must be positive.
+        // The only legal indicator range is -1 to dataLen-1, and dataLen must be positive.
         // Anything else throws.
-        if (curDataIndicator < -1 || dateLen <= 0 || curDataIndicator >= dateLen) {
+        if (curDataIndicator < -1 || dataLen <= 0 || curDataIndicator >= dataLen) {
             throw new IllegalArgumentException(
                     String.format("Current dataIndicator:%2d and dataLen:%2d is not legal",
-                            curDataIndicator, dateLen));
+                            curDataIndicator, dataLen));
         }
 
         // For example, indicator 4 with length 10 gives 0.5. An indicator of -1 gives 0, and the
         // last index gives 1.0.
-        return (curDataIndicator + 1) * 1.0f / dateLen;
+        return (curDataIndicator + 1) * 1.0f / dataLen;
     }
 
     /**
@@ -80,7 +81,7 @@ public class DialogueUtil {
                 // Switching on a null String throws NullPointerException, so dialogType must be
                 // non-null.
                 switch (dialogType) {
-                    case "AUDIO":
+                    case ClazzPlayDialogTypeEnum.CLAZZ_PLAY_DIALOG_TYPE_KEY__AUDIO:
                             // AUDIO and VIDEO need both file and role to be non-null. IMAGE needs
                             // file and role. TEXT needs only role.
                             dialogItem = new Audio(
@@ -90,21 +91,21 @@ public class DialogueUtil {
                                     dialog.getRole().getHeadImgUrl(),
                                     dialog.getRole().getName());
                         break;
-                    case "IMAGE":
+                    case ClazzPlayDialogTypeEnum.CLAZZ_PLAY_DIALOG_TYPE_KEY__IMAGE:
                             dialogItem = new Image(
                                     dialog.getPlacement(),
                                     dialog.getFile().getUrl(),
                                     dialog.getRole().getHeadImgUrl(),
                                     dialog.getRole().getName());
                         break;
-                    case "TEXT":
+                    case ClazzPlayDialogTypeEnum.CLAZZ_PLAY_DIALOG_TYPE_KEY__TEXT:
                             dialogItem = new Text(
                                     dialog.getPlacement(),
                                     dialog.getContent(),
                                     dialog.getRole().getHeadImgUrl(),
                                     dialog.getRole().getName());
                         break;
-                    case "VIDEO":
+                    case ClazzPlayDialogTypeEnum.CLAZZ_PLAY_DIALOG_TYPE_KEY__VIDEO:
                             dialogItem = new Video(
                                     dialog.getPlacement(),
                                     dialog.getFile().getTitle(),

@@ -13,17 +13,16 @@ public class DownloadUtil {
      */
     public static boolean isExist(String dirPath, String url){
         String fileName = subFileNameWithURL(url);
-        final String fileViIsExistName = new File(fileName).getName();
+        final String targetName = new File(fileName).getName();
         final File path = new File(dirPath);
         boolean isExist = false;
         Log.i(TAG, "isExist: path = " + path);
         if (path.listFiles() != null){
             final File[] listFiles = path.listFiles();
             for (File childFile : listFiles) {
-                final String absolutePat=childFile.getAbsolutePath().toString();
-                final String fileName1 = childFile.getName();
+                final String childName = childFile.getName();
                 //  检查目录中是否已有同名文件
-                if (fileName1.equals(fileViIsExistName)) {
+                if (childName.equals(targetName)) {
                     isExist = true;
                     break;
                 }

@@ -170,10 +170,10 @@ public class SharedPreferencesMgr {
         return curIndicator;
     }
 
-    public static boolean getDialogueHasFinishedMapping(Context context, String playId, boolean defaulValue) {
+    public static boolean getDialogueHasFinishedMapping(Context context, String playId, boolean defaultValue) {
         init(context, DIALOGUE_HAS_FINISHED_MAPPING);
 
-        return getBoolean(playId, defaulValue);
+        return getBoolean(playId, defaultValue);
     }
 
     public static boolean setDialogueHasFinishedMapping(Context context, String playId, boolean hasFinished) {

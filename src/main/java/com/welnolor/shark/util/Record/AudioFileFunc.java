@@ -42,7 +42,7 @@ public class AudioFileFunc {
 	public static String createAMRFilePath() {
 		// Stays empty when external storage is not mounted, so callers then get an empty path
 		// rather than null.
-		String mAudioAMRPath = "";
+		String audioAmrPath = "";
 		if (isSdcardExist()) {
 			String fileBasePath = Environment.getExternalStorageDirectory()
 					.getAbsolutePath();
@@ -55,9 +55,9 @@ public class AudioFileFunc {
 			createFolder(fileBasePath + "/Uband");
 			createFolder(fileBasePath + "/Uband/" + AUDIO_AMR_FILE_DIR);
 
-			mAudioAMRPath = fileBasePath + "/Uband/" + AUDIO_AMR_FILE_DIR + "/" + uuid + ".amr";
+			audioAmrPath = fileBasePath + "/Uband/" + AUDIO_AMR_FILE_DIR + "/" + uuid + ".amr";
 		}
-		return mAudioAMRPath;
+		return audioAmrPath;
 	}
 
 	public static String getAMRFilePath() {
@@ -88,10 +88,10 @@ public class AudioFileFunc {
 	 * @return 获取指定文件长度，文件不存在时返回-1
 	 */
 	public static long getFileSize(String path) {
-		File mFile = new File(path);
-		if (!mFile.exists())
+		File file = new File(path);
+		if (!file.exists())
 			return -1;
-		return mFile.length();
+		return file.length();
 	}
 
 }
