@@ -1,6 +1,7 @@
 package com.welnolor.shark.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.ImageView;
@@ -62,19 +63,19 @@ public class CustomDayView extends DayView {
 
 	/**
 	 * 渲染今日
-	 * @param cDate
+	 * @param date
      */
-	private void renderToday(CalendarDate cDate) {
+	private void renderToday(CalendarDate date) {
 
-		if (cDate != null) {
+		if (date != null) {
 
 			// Compared with the date held in today, which is set once when this view is built;
 			// copy() makes a new view with its own value.
-			if (cDate.equals(today)) {
+			if (date.equals(today)) {
 				dateTv.setText("今");
 				todayView.setVisibility(VISIBLE);
 			} else {
-				dateTv.setText("" + cDate.day);
+				dateTv.setText("" + date.day);
 				todayView.setVisibility(GONE);
 			}
 		}
@@ -83,14 +84,14 @@ public class CustomDayView extends DayView {
 
 	/**
 	 * 渲染选择
-	 * @param sState
+	 * @param state
      */
-	private void renderSelect(State sState) {
-		if (sState == State.SELECT) {
+	private void renderSelect(State state) {
+		if (state == State.SELECT) {
 			selectedView.setVisibility(VISIBLE);
-			dateTv.setTextColor(0xffffffff);
+			dateTv.setTextColor(Color.WHITE);
 
-		} else if (sState == State.NEXT_MONTH || sState == State.PAST_MONTH) {
+		} else if (state == State.NEXT_MONTH || state == State.PAST_MONTH) {
 
 			selectedView.setVisibility(GONE);
 			dateTv.setTextColor(ContextCompat.getColor(mContext, R.color.colorTextGray));
@@ -106,9 +107,9 @@ public class CustomDayView extends DayView {
 	/**
 	 * 渲染标记
 	 * @param date
-	 * @param sState
+	 * @param state
      */
-	private void renderMarker(CalendarDate date, State sState) {
+	private void renderMarker(CalendarDate date, State state) {
 
 		// date must be non-null here, unlike in renderToday, which skips a null date.
 		String dateStr = date.toString();
@@ -127,7 +128,7 @@ public class CustomDayView extends DayView {
 				markerIv.setEnabled(false);
 			} else {
 				markerIv.setEnabled(true);
-				dateTv.setTextColor(0xffffffff);
+				dateTv.setTextColor(Color.WHITE);
 			}
 
 		} else {

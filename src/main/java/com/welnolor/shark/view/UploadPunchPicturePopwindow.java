@@ -2,7 +2,6 @@ package com.welnolor.shark.view;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Point;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -15,6 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.welnolor.shark.R;
+import com.welnolor.shark.activity.PunchCenterActivity;
 import com.welnolor.shark.util.JPushUtils;
 import com.welnolor.shark.util.Record.AudioFileFunc;
 
@@ -37,7 +37,7 @@ public class UploadPunchPicturePopwindow extends PopupWindow {
      * Shared by all instances; only the most recent photo path is kept, so deleteFile removes just
      * that file.
      */
-    public static String curFilePath = new String();    // 拍照文件地址
+    public static String curFilePath = "";    // 拍照文件地址
     public static final String TAKE_PICTURE_FILE_DIR = "UbandImage";
 
     /**
@@ -57,9 +57,6 @@ public class UploadPunchPicturePopwindow extends PopupWindow {
         /*
             设置弹出窗口的宽和高
          */
-        Point size = new Point();
-        activity.getWindowManager().getDefaultDisplay().getSize(size);
-
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -87,13 +84,12 @@ public class UploadPunchPicturePopwindow extends PopupWindow {
                 if (TextUtils.isEmpty(imageFilePath)) {
                     return;
                 }
-                File temp = new File(imageFilePath);
-                Uri imageFileUri = Uri.fromFile(temp);//获取文件的Uri
+                Uri imageFileUri = Uri.fromFile(new File(imageFilePath));//获取文件的Uri
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); //跳转到相机Activity
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, imageFileUri);//告诉相机拍摄完毕输出图片到uri
-                // Camera uses request code 2 and the gallery uses 1; the activity's result
-                // handling must tell them apart by these values.
-                activity.startActivityForResult(intent, 2); //requestCode = 2，拍照
+                // Camera uses TAKE_IMAGE and the gallery uses SELECT_IMAGE; the activity's result
+                // handling must tell them apart by these request codes.
+                activity.startActivityForResult(intent, PunchCenterActivity.TAKE_IMAGE);
             }
         });
 
@@ -103,7 +99,7 @@ public class UploadPunchPicturePopwindow extends PopupWindow {
                 // 调用系统相册-选择图片
                 Intent intent = new Intent(Intent.ACTION_PICK,
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                activity.startActivityForResult(intent, 1);  //requestCode = 1，选择图片
+                activity.startActivityForResult(intent, PunchCenterActivity.SELECT_IMAGE);
             }
         });
     }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.welnolor.shark.R;
 import com.welnolor.shark.db.bean.MediaFileInfo;
+import com.welnolor.shark.service.AudioPlayerService;
 import com.welnolor.shark.service.DownloadService;
 import com.welnolor.shark.util.DownloadUtil;
 
@@ -100,15 +101,15 @@ public class ChatAudioView extends LinearLayout {
                 Log.d(TAG, "onStopTrackingTouch: ");
                 //发送广播
                 if (mUri != null) {
-                    Intent intent = new Intent("AudioPlayerService.player.action");
-                    intent.putExtra("cmd", 5);
-                    intent.putExtra("current", mProgress);
+                    Intent intent = new Intent(AudioPlayerService.ACTION_PLAYER);
+                    intent.putExtra(PlayerManagerReceiver.COMMAND, PlayerManagerReceiver.COMMAND_PROGRESS);
+                    intent.putExtra(PlayerManagerReceiver.KEY_CURRENT, mProgress);
                     // Sends the saved local file when it exists in the media directory, otherwise
                     // the remote path.
                     if (DownloadUtil.isExist(DownloadService.MEDIA_FILE_SAVE_DIR, mUri)) {
-                        intent.putExtra("path", mediaFileInfo.getFileSavePath());
+                        intent.putExtra(PlayerManagerReceiver.KEY_PATH, mediaFileInfo.getFileSavePath());
                     } else {
-                        intent.putExtra("path", mUri);
+                        intent.putExtra(PlayerManagerReceiver.KEY_PATH, mUri);
                     }
                     mContext.sendBroadcast(intent);
                 }
@@ -117,38 +118,38 @@ public class ChatAudioView extends LinearLayout {
     }
 
     /**
-     * Picks the command from the player's shared state. Paused on this track resumes with cmd 2
-     * and first=false. Playing this track sends cmd 3. Any other track or state starts over with
-     * cmd 2 and first=true.
+     * Picks the command from the player's shared state. Paused on this track resumes with
+     * COMMAND_PLAY and first=false. Playing this track sends COMMAND_PAUSE. Any other track or
+     * state starts over with COMMAND_PLAY and first=true.
      */
     private void play() {
         if (mUri != null) {
-            Intent intent = new Intent("AudioPlayerService.player.action");
-            if (PlayerManagerReceiver.status == 2) {
+            Intent intent = new Intent(AudioPlayerService.ACTION_PLAYER);
+            if (PlayerManagerReceiver.status == PlayerManagerReceiver.STATUS_PAUSE) {
                 // This track counts as current if the player holds either its remote URI or its
                 // saved path, since either may have been sent.
                 if (mUri.equals(PlayerManagerReceiver.curPath) || mediaFileInfo.getFileSavePath().equals(PlayerManagerReceiver.curPath)) {
-                    intent.putExtra("cmd", 2);
-                    intent.putExtra("first", false);
+                    intent.putExtra(PlayerManagerReceiver.COMMAND, PlayerManagerReceiver.COMMAND_PLAY);
+                    intent.putExtra(PlayerManagerReceiver.KEY_FIRST, false);
                 } else {
-                    intent.putExtra("cmd", 2);
-                    intent.putExtra("first", true);
+                    intent.putExtra(PlayerManagerReceiver.COMMAND, PlayerManagerReceiver.COMMAND_PLAY);
+                    intent.putExtra(PlayerManagerReceiver.KEY_FIRST, true);
                 }
-            } else if (PlayerManagerReceiver.status == 1) {
+            } else if (PlayerManagerReceiver.status == PlayerManagerReceiver.STATUS_PLAY) {
                 if (mUri.equals(PlayerManagerReceiver.curPath) || mediaFileInfo.getFileSavePath().equals(PlayerManagerReceiver.curPath)) {
-                    intent.putExtra("cmd", 3);
+                    intent.putExtra(PlayerManagerReceiver.COMMAND, PlayerManagerReceiver.COMMAND_PAUSE);
                 } else {
-                    intent.putExtra("cmd", 2);
-                    intent.putExtra("first", true);
+                    intent.putExtra(PlayerManagerReceiver.COMMAND, PlayerManagerReceiver.COMMAND_PLAY);
+                    intent.putExtra(PlayerManagerReceiver.KEY_FIRST, true);
                 }
             } else {
-                intent.putExtra("cmd", 2);
-                intent.putExtra("first", true);
+                intent.putExtra(PlayerManagerReceiver.COMMAND, PlayerManagerReceiver.COMMAND_PLAY);
+                intent.putExtra(PlayerManagerReceiver.KEY_FIRST, true);
             }
             if (DownloadUtil.isExist(DownloadService.MEDIA_FILE_SAVE_DIR, mUri)) {
-                intent.putExtra("path", mediaFileInfo.getFileSavePath());
+                intent.putExtra(PlayerManagerReceiver.KEY_PATH, mediaFileInfo.getFileSavePath());
             } else {
-                intent.putExtra("path", mUri);
+                intent.putExtra(PlayerManagerReceiver.KEY_PATH, mUri);
             }
             mContext.sendBroadcast(intent);
         }
@@ -207,7 +208,7 @@ public class ChatAudioView extends LinearLayout {
         playReceiver = new PlayReceiver();
         IntentFilter intentFilter = new IntentFilter();
         // Must equal the action string the update broadcasts are sent with.
-        intentFilter.addAction("com.welnolor.shark.view.ubandaudioview.PlayerManagerReceiver:action_update_ui");
+        intentFilter.addAction(PlayerManagerReceiver.ACTION_UPDATE_UI);
         mContext.registerReceiver(playReceiver, intentFilter);
     }
 
@@ -224,10 +225,10 @@ public class ChatAudioView extends LinearLayout {
         public void onReceive(Context context, Intent intent) {
             Log.d(TAG, "PlayReceiver: ");
             // Missing extras fall back to status 0 (end), position 0 and duration 100.
-            status = intent.getIntExtra("status", 0);
-            current = intent.getIntExtra("current", 0);
+            status = intent.getIntExtra(PlayerManagerReceiver.STATUS, PlayerManagerReceiver.STATUS_STOP);
+            current = intent.getIntExtra(PlayerManagerReceiver.KEY_CURRENT, 0);
             duration = intent.getIntExtra("durationUs", 100);
-            path = intent.getStringExtra("path");
+            path = intent.getStringExtra(PlayerManagerReceiver.KEY_PATH);
             Log.d(TAG, "onReceive: status = " + status);
             Log.d(TAG, "onReceive: path = " + path);
             Log.d(TAG, "onReceive: mUri = " + mUri);
@@ -235,16 +236,16 @@ public class ChatAudioView extends LinearLayout {
             // URI counts.
             if (path != null && (path.equals(mediaFileInfo.getFileSavePath()) || path.equals(mUri))) {
                 switch (status) {
-                    case 0: //end
+                    case PlayerManagerReceiver.STATUS_STOP: //end
                         playIv.setSelected(false);
                         break;
-                    case 1: //playing
+                    case PlayerManagerReceiver.STATUS_PLAY: //playing
                         playIv.setSelected(true);
                         break;
-                    case 2: //pause
+                    case PlayerManagerReceiver.STATUS_PAUSE: //pause
                         playIv.setSelected(false);
                         break;
-                    case 3: //更新进度
+                    case PlayerManagerReceiver.STATUS_RUN: //更新进度
                         playIv.setSelected(true);
                         mSeekBar.setMax(duration);
                         mSeekBar.setProgress(current);

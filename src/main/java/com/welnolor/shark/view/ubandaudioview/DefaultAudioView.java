@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.welnolor.shark.R;
 import com.welnolor.shark.db.bean.MediaFileInfo;
+import com.welnolor.shark.service.AudioPlayerService;
 import com.welnolor.shark.service.DownloadService;
 import com.welnolor.shark.util.DownloadUtil;
 import com.welnolor.shark.util.ToastUtil;
@@ -107,15 +108,15 @@ public class DefaultAudioView extends LinearLayout {
                 Log.d(TAG, "onStopTrackingTouch: ");
                 //发送广播
                 if (mUri != null) {
-                    Intent intent = new Intent("AudioPlayerService.player.action");
-                    intent.putExtra("cmd", 5);
-                    intent.putExtra("current", mProgress);
+                    Intent intent = new Intent(AudioPlayerService.ACTION_PLAYER);
+                    intent.putExtra(PlayerManagerReceiver.COMMAND, PlayerManagerReceiver.COMMAND_PROGRESS);
+                    intent.putExtra(PlayerManagerReceiver.KEY_CURRENT, mProgress);
                     // Sends the saved local file when it exists in the media directory, otherwise
                     // the remote path.
                     if (DownloadUtil.isExist(DownloadService.MEDIA_FILE_SAVE_DIR, mUri)) {
-                        intent.putExtra("path", mediaFileInfo.getFileSavePath());
+                        intent.putExtra(PlayerManagerReceiver.KEY_PATH, mediaFileInfo.getFileSavePath());
                     } else {
-                        intent.putExtra("path", mUri);
+                        intent.putExtra(PlayerManagerReceiver.KEY_PATH, mUri);
                     }
                     mContext.sendBroadcast(intent);
                 }
@@ -137,38 +138,38 @@ public class DefaultAudioView extends LinearLayout {
     }
 
     /**
-     * Picks the command from the player's shared state. Paused on this track resumes with cmd 2
-     * and first=false. Playing this track sends cmd 3. Any other track or state starts over with
-     * cmd 2 and first=true.
+     * Picks the command from the player's shared state. Paused on this track resumes with
+     * COMMAND_PLAY and first=false. Playing this track sends COMMAND_PAUSE. Any other track or
+     * state starts over with COMMAND_PLAY and first=true.
      */
     private void play() {
         if (mUri != null) {
-            Intent intent = new Intent("AudioPlayerService.player.action");
-            if (PlayerManagerReceiver.status == 2) {
+            Intent intent = new Intent(AudioPlayerService.ACTION_PLAYER);
+            if (PlayerManagerReceiver.status == PlayerManagerReceiver.STATUS_PAUSE) {
                 // This track counts as current if the player holds either its remote URI or its
                 // saved path, since either may have been sent.
                 if (mUri.equals(PlayerManagerReceiver.curPath) || mediaFileInfo.getFileSavePath().equals(PlayerManagerReceiver.curPath)) {
-                    intent.putExtra("cmd", 2);
-                    intent.putExtra("first", false);
+                    intent.putExtra(PlayerManagerReceiver.COMMAND, PlayerManagerReceiver.COMMAND_PLAY);
+                    intent.putExtra(PlayerManagerReceiver.KEY_FIRST, false);
                 } else {
-                    intent.putExtra("cmd", 2);
-                    intent.putExtra("first", true);
+                    intent.putExtra(PlayerManagerReceiver.COMMAND, PlayerManagerReceiver.COMMAND_PLAY);
+                    intent.putExtra(PlayerManagerReceiver.KEY_FIRST, true);
                 }
-            } else if (PlayerManagerReceiver.status == 1) {
+            } else if (PlayerManagerReceiver.status == PlayerManagerReceiver.STATUS_PLAY) {
                 if (mUri.equals(PlayerManagerReceiver.curPath) || mediaFileInfo.getFileSavePath().equals(PlayerManagerReceiver.curPath)) {
-                    intent.putExtra("cmd", 3);
+                    intent.putExtra(PlayerManagerReceiver.COMMAND, PlayerManagerReceiver.COMMAND_PAUSE);
                 } else {
-                    intent.putExtra("cmd", 2);
-                    intent.putExtra("first", true);
+                    intent.putExtra(PlayerManagerReceiver.COMMAND, PlayerManagerReceiver.COMMAND_PLAY);
+                    intent.putExtra(PlayerManagerReceiver.KEY_FIRST, true);
                 }
             } else {
-                intent.putExtra("cmd", 2);
-                intent.putExtra("first", true);
+                intent.putExtra(PlayerManagerReceiver.COMMAND, PlayerManagerReceiver.COMMAND_PLAY);
+                intent.putExtra(PlayerManagerReceiver.KEY_FIRST, true);
             }
             if (DownloadUtil.isExist(DownloadService.MEDIA_FILE_SAVE_DIR, mUri)) {
-                intent.putExtra("path", mediaFileInfo.getFileSavePath());
+                intent.putExtra(PlayerManagerReceiver.KEY_PATH, mediaFileInfo.getFileSavePath());
             } else {
-                intent.putExtra("path", mUri);
+                intent.putExtra(PlayerManagerReceiver.KEY_PATH, mUri);
             }
             mContext.sendBroadcast(intent);
         }
@@ -237,7 +238,7 @@ public class DefaultAudioView extends LinearLayout {
         playReceiver = new PlayReceiver();
         IntentFilter intentFilter = new IntentFilter();
         // Must equal the action string the play-state updates are sent with.
-        intentFilter.addAction("com.welnolor.shark.view.ubandaudioview.PlayerManagerReceiver:action_update_ui");
+        intentFilter.addAction(PlayerManagerReceiver.ACTION_UPDATE_UI);
         mContext.registerReceiver(playReceiver, intentFilter);
     }
 
@@ -250,7 +251,7 @@ public class DefaultAudioView extends LinearLayout {
         audioUIReceiver = new AudioUIReceiver();
         IntentFilter intentFilter = new IntentFilter();
         // Must equal the action string the download progress broadcasts are sent with.
-        intentFilter.addAction("com.welnolor.shark.service.activity:action_download_broad_cast");
+        intentFilter.addAction(DownloadService.ACTION_DOWNLOAD_UPDATE_UI);
         LocalBroadcastManager.getInstance(mContext).registerReceiver(audioUIReceiver, intentFilter);
     }
 
@@ -263,30 +264,30 @@ public class DefaultAudioView extends LinearLayout {
         public void onReceive(Context context, Intent intent) {
             Log.d(TAG, "AudioUIReceiver: ");
             String action = intent.getAction();
-            if (action != null && action.equals("com.welnolor.shark.service.activity:action_download_broad_cast")) {
-                MediaFileInfo fileInfo = (MediaFileInfo) intent.getParcelableExtra("extra_file_info");
+            if (action != null && action.equals(DownloadService.ACTION_DOWNLOAD_UPDATE_UI)) {
+                MediaFileInfo fileInfo = intent.getParcelableExtra(DownloadService.EXTRA_FILE_INFO);
                 // -1 is the fallback when the status extra is absent. Both it and 0 are ignored
                 // before fileInfo is read.
-                int status = intent.getIntExtra("extra_download_status", -1);
+                int status = intent.getIntExtra(DownloadService.EXTRA_DOWNLOAD_STATUS, -1);
                 Log.i(TAG, "AudioUIReceiver: status = " + status);
                 if (status == 0 || status == -1) return;
                 //是否是该url
                 if (!fileInfo.getUri().equals(mediaFileInfo.getUri())) return;
                 switch (status) {
                     // While downloading, the ring progress replaces the download icon.
-                    case 11: //下载中
+                    case DownloadService.DOWNLOAD_PROGRESS: //下载中
                         progressBar.setVisibility(VISIBLE);
                         progressBar.setProgress(fileInfo.getFileDownloadProgress());
                         downloadIv.setVisibility(GONE);
                         break;
                     // On success the icon returns and is marked as saved.
-                    case 13: //下载成功
+                    case DownloadService.DOWNLOAD_COMPLETED: //下载成功
                         progressBar.setVisibility(GONE);
                         downloadIv.setVisibility(VISIBLE);
                         downloadIv.setSelected(true);
                         break;
                     // On failure the icon returns unselected so the user can retry the download.
-                    case 14: //下载失败
+                    case DownloadService.DOWNLOAD_ERROR: //下载失败
                         ToastUtil.showShort("下载失败，请稍后重试");
                         downloadIv.setVisibility(VISIBLE);
                         downloadIv.setSelected(false);
@@ -308,10 +309,10 @@ public class DefaultAudioView extends LinearLayout {
         public void onReceive(Context context, Intent intent) {
             Log.d(TAG, "PlayReceiver: ");
             // Missing extras fall back to status 0 (end), position 0 and duration 100.
-            status = intent.getIntExtra("status", 0);
-            current = intent.getIntExtra("current", 0);
+            status = intent.getIntExtra(PlayerManagerReceiver.STATUS, PlayerManagerReceiver.STATUS_STOP);
+            current = intent.getIntExtra(PlayerManagerReceiver.KEY_CURRENT, 0);
             duration = intent.getIntExtra("durationUs", 100);
-            path = intent.getStringExtra("path");
+            path = intent.getStringExtra(PlayerManagerReceiver.KEY_PATH);
             Log.d(TAG, "onReceive: status = " + status);
             Log.d(TAG, "onReceive: path = " + path);
             Log.d(TAG, "onReceive: mUri = " + mUri);
@@ -319,16 +320,16 @@ public class DefaultAudioView extends LinearLayout {
             // URI counts.
             if (path != null && (path.equals(mediaFileInfo.getFileSavePath()) || path.equals(mUri))) {
                 switch (status) {
-                    case 0: //end
+                    case PlayerManagerReceiver.STATUS_STOP: //end
                         playIv.setSelected(false);
                         break;
-                    case 1: //playing
+                    case PlayerManagerReceiver.STATUS_PLAY: //playing
                         playIv.setSelected(true);
                         break;
-                    case 2: //pause
+                    case PlayerManagerReceiver.STATUS_PAUSE: //pause
                         playIv.setSelected(false);
                         break;
-                    case 3: //更新进度
+                    case PlayerManagerReceiver.STATUS_RUN: //更新进度
                         playIv.setSelected(true);
                         mSeekBar.setMax(duration);
                         mSeekBar.setProgress(current);

@@ -81,8 +81,8 @@ public class PlayerManagerReceiver  extends BroadcastReceiver {
                 if (path != null) {
                     // A missing KEY_FIRST counts as a first play.
                     boolean first = intent.getBooleanExtra(KEY_FIRST, true);
-                    if (first == true){//首次进入播放
-                        if ((curPath !=null)){
+                    if (first){//首次进入播放
+                        if (curPath != null){
                             // Switching tracks first announces a pause for the previous path.
                             if (!path.equals(curPath)){
                                 status = STATUS_PAUSE;
