@@ -344,7 +344,9 @@ public class DownloadService extends Service {
                                     for (MediaFileInfo file : mediaFileInfoList) {
                                         if (MyURLDecodeUtil.decode(baseDownloadTask.getUrl(), "UTF-8").equals(file.getUri())) {
                                             // Handled like error() apart from the message, which
-                                            // depends only on network state.
+                                            // depends only on network state, and the task: an
+                                            // identical one (same id) is running, so it is not
+                                            // cleared.
                                             if (!Api.checkNetworkState(DownloadService.this)) {
                                                 ToastUtil.showShort("网络连接不可用，请稍后重试");
                                             } else {
@@ -354,7 +356,6 @@ public class DownloadService extends Service {
                                             file.setFileDownloadTaskId(0);
                                             file.setFileDownloadStatus(DOWNLOAD_STATUS_READY);
                                             mediaFileHelper.update(file);
-                                            FileDownloader.getImpl().clear(baseDownloadTask.getId(), file.getFileSavePath());
                                             sendBroadCastUpdateUi(file, DOWNLOAD_ERROR);//下载失败
                                         }
                                     }

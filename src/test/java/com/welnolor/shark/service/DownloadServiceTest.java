@@ -154,6 +154,23 @@ public class DownloadServiceTest extends BackendTestBase {
         assertTrue(sent(DownloadService.ACTION_DOWNLOAD_UPDATE_UI, DownloadService.DOWNLOAD_PROGRESS).size() >= 2);
     }
 
+    /** Two sections of a task with one audio file: the second, identical task must not stop the first. */
+    @Test
+    public void batchNamingOneFileTwiceSavesItAndMarksItsRowDone() throws Exception {
+        ArrayList<MediaFileInfo> list = new ArrayList<>(Arrays.asList(row("voice1.amr"), row("voice1.amr")));
+        for (MediaFileInfo info : list) {
+            DownloadService.intentDownloadBatch(app, info, list, true);
+        }
+        mController = deliver(app, mController);
+        waitFor(DownloadService.ACTION_DOWNLOAD_BATCH_UPDATE_UI, DownloadService.DOWNLOAD_COMPLETED, 1);
+
+        assertArrayEquals(Files.readAllBytes(new File("stubs/server/media/voice1.amr").toPath()),
+                Files.readAllBytes(new File(DownloadService.MEDIA_FILE_SAVE_DIR, "voice1.amr").toPath()));
+        MediaFileInfo stored = DbUtil.getMediaFileHelper().query(list.get(0).getUri());
+        assertEquals(DownloadService.DOWNLOAD_STATUS_END, stored.getFileDownloadStatus());
+        assertEquals(1, stored.getFileLocalState());
+    }
+
     @Test
     public void missingFileSendsErrorAndResetsRow() throws Exception {
         MediaFileInfo info = row("gone.wav");
